@@ -1,0 +1,644 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Frog hopping game for a 176x208 display.
+ * The game runs as a state machine in GameLoop.
+ */
+
+public class Frog extends MIDlet implements CommandListener {
+  private final int maxHops = 50;
+
+  // game states
+  public static final char STATE_EXIT = 0;
+  /**
+   * GameLoop switches on the literal numbers, not on these names, so a value changed here must
+   * also be changed in its case labels.
+   */
+  public static final char STATE_PLAYING = 1;
+  public static final char STATE_2 = 2;
+  public static final char STATE_LEVEL_DONE = 3;
+  public static final char STATE_LEVEL_START = 4;
+  public static final char STATE_DIED = 5;
+  public static final char STATE_GAME_OVER = 6;
+  public static final char STATE_NEW_GAME = 7;
+  public static final char STATE_NAME_ENTRY = 8;
+  public static final char STATE_MENU = 9;
+  public static final char STATE_INIT = 10;
+  public static final char STATE_SPLASH = 11;
+
+  boolean newGame;
+  boolean started;
+  int level;
+  int score;
+  int selected;
+  int fastestTime;
+  int lives; 
+  int lastX;
+  int state;
+  int nextState;
+  int stateTicks;
+  int moveCount;
+  int bonus;
+  int spareTotal;
+  int timeLimit;
+  int cursor;
+  int startLevel;
+  int minRow;
+  int spareCount;
+  int extraValue;
+  int[] letterIndex; // for highscore name entry
+  byte[] resourceData;
+
+  private GameLoop loop;
+  private Display display;
+  public c view;
+  Hopper hopper;
+  Hopper otherHopper;
+  a scores;
+
+  public Frog() {
+    state = -1;
+    stateTicks = 0;
+    timeLimit = 3000;
+    letterIndex = new int[6];
+    display = Display.getDisplay(this);
+    view = new c(display, this);
+    scores = new a(10, "froghop", "nobody");
+    Hopper.resourceLeft = view.ay;
+    Hopper.cellWidth = view.g;
+    Hopper.game = view;
+    Hopper.originX = view.af;
+    Hopper.originY = view.ac + 1;
+    // hopper is built before otherHopper, so it takes the lower sheetIndex from Hopper.count and
+    // the sprite block 36 pixels further left.
+    hopper = new Hopper();
+    otherHopper = new Hopper();
+  }
+
+  public void startApp() {
+    // The first tick runs in state 10. No case handles it and it is not repainted, so at its end
+    // the loop moves to the splash state 11.
+    state = 10;
+    nextState = 11;
+    display.setCurrent(view);
+
+    try {
+      view.as = javax.microedition.lcdui.Image.createImage("/g.png");
+    } catch(IOException e) {
+      System.out.println("Error:" + e);
+    }
+
+    view.a(4, 1, "score             high           lives");
+
+    // draw the header with the top score as current score, then with a zero score
+    int topScore = scores.if_(0);
+    scores.try_[0] = 0;
+    score = topScore;
+    view.goto_();
+    // Put the value read into topScore back before the second draw, so the table keeps its top
+    // entry once the header is done.
+    scores.try_[0] = topScore;
+    score = 0;
+    view.goto_();
+    view.as = null;
+    loop = new GameLoop(this);
+    loop.start();
+  }
+
+  /**
+   * Loads the numbered resource file.
+   * @param index resource number
+   * @return true on success (resource is in resourceData)
+   */
+  public boolean loadResource(int index) {
+    int unusedValue = 0;
+    int i2 = 0;
+
+    try {
+      // A missing resource gives a null stream and an empty one a read of -1. Both end in an
+      // exception caught below, so the method returns false and resourceData keeps its old
+      // contents.
+      DataInputStream dataInputStream = new DataInputStream(
+              this.getClass().getResourceAsStream("/" + index)
+      );
+
+      byte[] temp = new byte[16384];
+      // One read call fills at most 16384 bytes and may return fewer than the resource holds.
+      // resourceData gets exactly the count returned.
+      i2 = dataInputStream.read(temp, 0, temp.length);
+      resourceData = new byte[i2];
+
+      for (int i3 = 0; i3 < i2; ++i3) {
+        resourceData[i3] = temp[i3];
+      }
+    } catch (Exception e) {
+      return false;
+    }
+
+    return true;
+  }
+
+  public void pauseApp() {
+  }
+
+  public void destroyApp(boolean unconditional) {
+  }
+
+  public void exit() {
+    destroyApp(false);
+    notifyDestroyed();
+  }
+
+  public void commandAction(Command command, Displayable displayable) {
+  }
+
+  public static class GameLoop extends Thread {
+    private final Frog frog;
+
+    public GameLoop(Frog frog) {
+      this.frog = frog;
+    }
+
+    public void run() {
+      // Sets the 13- and 11-pixel highlight boxes in name entry and the 12-pixel row pitch of the
+      // high-score table.
+      int height = 8;
+      int panelLeft = 31;
+      int panelTop = 80;
+      long ms;
+
+      // Each pass is one tick. State 0 ends the loop and calls exit.
+      while (frog.state != 0) {
+        ms = System.currentTimeMillis();
+
+        // run current state
+        switch (frog.state) {
+          case 1:
+            // Input is read only between hops. Each held direction calls hop, which overwrites the
+            // previous one, so the last of up, down, left, right wins.
+            if (frog.hopper.hopTicks == 0) {
+              if (frog.view.J) {
+                frog.hopper.hop(Hopper.UP);
+              }
+
+              // Down is allowed only while posY is below 112.
+              if (frog.view.ag && frog.hopper.posY < 112) {
+                frog.hopper.hop(Hopper.DOWN);
+              }
+
+              if (frog.view.aJ) {
+                frog.hopper.hop(Hopper.LEFT);
+              }
+
+              if (frog.view.aF) {
+                frog.hopper.hop(Hopper.RIGHT);
+              }
+            }
+
+            if (frog.hopper.hopTicks > 0) {
+              frog.hopper.step();
+
+              if (frog.hopper.hopTicks == 0) {
+                // fastestTime holds the smallest posY reached, so 20 points are given only for a
+                // row not reached before. One hop moves posY by 8.
+                if (frog.hopper.posY < frog.fastestTime) {
+                  frog.fastestTime = frog.hopper.posY;
+                  frog.score += 20;
+                }
+
+                // Checked only when a hop has just ended. otherHopper must be active, within 1280
+                // of posX (5 units) and exactly one posY unit above. view.M is set once and not
+                // cleared here.
+                if (frog.otherHopper.active && !frog.view.M && Math.abs(frog.otherHopper.posX - frog.hopper.posX) < 1280 &&
+                        frog.otherHopper.posY == frog.hopper.posY - 1) {
+                  frog.view.M = true;
+                }
+              }
+            }
+
+            break;
+
+          case 3:
+            // level complete
+            if (frog.stateTicks++ == 0) {
+              ++frog.level;
+              frog.view.a("well done!!");
+            } else if (frog.stateTicks == 10) {
+              frog.view.if_(3);
+            } else if (frog.stateTicks == 50) {
+              frog.view.try_();
+              frog.nextState = 4;
+            }
+
+            break;
+
+          case 4:
+            try {
+              if (frog.stateTicks++ == 0) {
+                frog.view.a();
+                // Shows level + 1 padded to two digits: level 0 gives "level 01", level 9 gives
+                // "level 10".
+                frog.view.a("level " +
+                        (frog.level < 9 ? "0" : "") + (frog.level + 1)
+                );
+              } else if (frog.stateTicks == 25) {
+                frog.view.a("ready!");
+              } else if (frog.stateTicks == 46) {
+                for (int i4 = 1; i4 < 13; ++i4) {
+                  frog.view.a(frog.view.an, i4, 8, 6, 7);
+                }
+
+                frog.view.do_ = true;
+                frog.view.byte_();
+                frog.nextState = 1;
+              }
+            } catch (Exception exception) {
+              System.out.println("ok");
+            }
+            break;
+
+          case 5:
+            // player died
+            if (frog.stateTicks++ == 0) {
+              // Lives start at 2 and drop on the first tick here, so the game ends on the third
+              // death, when lives reaches -1.
+              --frog.lives;
+            } else if (frog.stateTicks == 50) {
+              if (frog.lives == -1) {
+                frog.nextState = 6;
+              } else {
+                frog.nextState = 4;
+              }
+            }
+
+            break;
+
+          case 6:
+            // game is over state
+            if (frog.stateTicks++ == 0) {
+              frog.view.a("game over");
+              frog.view.if_(4);
+            } else if (frog.stateTicks == 39) {
+              // The score must strictly beat the tenth entry. A nextState set here takes effect at
+              // the end of this tick, so ticks 40 to 69 below run only for a score that did not
+              // qualify.
+              if (frog.score > frog.scores.if_(9)) {
+                frog.nextState = 8;
+              }
+
+              c game = frog.view;
+              Hopper other = frog.otherHopper;
+              frog.view.t = false;
+              other.active = false;
+              game.R = false;
+            } else if (frog.stateTicks < 70) {
+              frog.view.for_(frog.stateTicks - 40);
+            } else if (frog.stateTicks == 70) {
+              frog.nextState = 9;
+            }
+
+            break;
+
+          case 7:
+            // starting new game
+            frog.score = 0;
+            frog.selected = -1;
+            frog.lives = 2;
+            frog.lastX = -1;
+            frog.level = 0;
+            frog.startLevel = frog.scores.if_(0);
+            frog.started = true;
+            frog.view.z = true;
+            frog.newGame = true;
+            frog.view.for__2();
+            frog.nextState = 4;
+            frog.view.a(frog.view.i, 8, 6, frog.startLevel);
+            break;
+
+          case 8:
+            // new highscore
+            if (frog.stateTicks++ == 0) {
+              frog.cursor = 0;
+              frog.view.byte_();
+              frog.view.an.setClip(0, 0, 176, 208);
+              frog.view.an.setColor(0);
+              frog.view.an.fillRect(panelLeft, panelTop, 105, 67);
+              frog.view.an.setColor(0xffffff);
+              frog.view.an.drawRect(panelLeft, panelTop, 105, 67);
+              frog.view.an.drawLine(panelLeft, panelTop + 9, panelLeft + 105, panelTop + 9);
+              frog.view.an.setColor(0xffff);
+
+              for (int i5 = 0; i5 < 6; ++i5) {
+                frog.letterIndex[i5] = 10;
+                frog.view.an.setClip(0, 0, 176, 208);
+                frog.view.an.drawRect(panelLeft + 13 + i5 * 14, panelTop + 52, 9, 9);
+                frog.view.a(panelLeft + 15 + i5 * 14, panelTop + 54, "a");
+              }
+
+              frog.view.a(panelLeft + 10, panelTop + 2, "new high score!");
+              frog.view.a(panelLeft + 9, panelTop + 13, "use up and down");
+              frog.view.a(panelLeft + 7, panelTop + 20, "to pick letters,");
+              frog.view.a(panelLeft + 3, panelTop + 27, "left and right to");
+              frog.view.a(panelLeft + 13, panelTop + 34, "pick position.");
+              frog.view.a(panelLeft + 7, panelTop + 41, "hit fire to end.");
+              // Setting aJ makes the first pass take the cursor branch, which draws the highlight
+              // around slot 0; with cursor 0 it cannot move left.
+              frog.view.aJ = true;
+            }
+
+            // Letters change only while neither left nor right is held. Down beats up, and the
+            // index wraps within 0..39: 0 minus one gives 39, 39 plus one gives 0.
+            if (!frog.view.aJ && !frog.view.aF) {
+              if (frog.view.J || frog.view.ag) {
+                if (frog.view.ag && frog.letterIndex[frog.cursor] > -1) {
+                  --frog.letterIndex[frog.cursor];
+                } else if (frog.view.J && frog.letterIndex[frog.cursor] < 40) {
+                  ++frog.letterIndex[frog.cursor];
+                }
+
+                if (frog.letterIndex[frog.cursor] == -1) {
+                  frog.letterIndex[frog.cursor] = 39;
+                }
+
+                if (frog.letterIndex[frog.cursor] == 40) {
+                  frog.letterIndex[frog.cursor] = 0;
+                }
+
+                frog.view.an.setColor(0);
+                frog.view.an.fillRect(panelLeft + 15 + frog.cursor * 14, panelTop + 54, 6, 6);
+                // long_ must hold at least 40 characters, one per letter index.
+                frog.view.a(panelLeft + 15 + frog.cursor * 14, panelTop + 54, "" + frog.view.long_.charAt(frog.letterIndex[frog.cursor]));
+                frog.view.byte_();
+              }
+            } else {
+              frog.view.an.setClip(0, 0, 176, 208);
+              frog.view.an.setColor(0);
+              // The old highlight is erased in black, the cursor moves within 0..5, then the box
+              // is redrawn in white. The box x is panelLeft + 11 + cursor * 14, e.g. 70 for slot
+              // 2.
+              frog.view.an.drawRect(panelLeft + 11 + frog.cursor * 14, panelTop + 50, height + 5, height + 5);
+              frog.view.an.drawRect(panelLeft + 12 + frog.cursor * 14, panelTop + 51, height + 3, height + 3);
+              if (frog.view.aJ && frog.cursor > 0) {
+                --frog.cursor;
+              } else if (frog.view.aF && frog.cursor < 5) {
+                ++frog.cursor;
+              }
+
+              frog.view.an.setColor(0xffffff);
+              frog.view.an.drawRect(panelLeft + 11 + frog.cursor * 14, panelTop + 50, height + 5, height + 5);
+              frog.view.an.drawRect(panelLeft + 12 + frog.cursor * 14, panelTop + 51, height + 3, height + 3);
+              frog.view.byte_();
+            }
+
+            // On fire the six letters form the name. for_ runs for 0..31 within this single tick
+            // before the menu.
+            if (frog.view.ar) {
+              String playerName = "";
+
+              for (int i6 = 0; i6 < 6; ++i6) {
+                playerName = playerName + frog.view.long_.charAt(frog.letterIndex[i6]);
+              }
+
+              frog.scores.a(frog.score, playerName);
+
+              for (int i7 = 0; i7 < 32; ++i7) {
+                frog.view.for_(i7);
+              }
+
+              frog.nextState = 9;
+              frog.view.byte_();
+            }
+            break;
+
+          case 9:
+            // highscore display
+            if (frog.stateTicks++ == 0) {
+              // Cycle in ticks: table at 150, transitions at 350..377, 500..527, 700..727 and
+              // 850..877, instructions at 378, scoring at 528, options at 728, and back to 0 at
+              // 878, at least about 44 s.
+              frog.view.byte_();
+            } else if (frog.stateTicks == 150) {
+              frog.view.if__2();
+              frog.view.z = true;
+              frog.view.an.setColor(0xffffff);
+              frog.view.an.setFont(frog.view.E);
+              // Anchor 17 is HCENTER | TOP, centering on x 88 of the 176-pixel width. 20 is TOP |
+              // LEFT and 24 is TOP | RIGHT.
+              frog.view.an.drawString("Best Players", 88, 20, 17);
+              frog.view.an.setFont(frog.view.ao);
+
+              for (int ii = 0; ii < 10; ++ii) {
+                String scoreString;
+                // Pads to six digits: 1234 becomes "001234".
+                for (scoreString = frog.scores.if_(ii) + ""; scoreString.length() < 6;
+                     scoreString = "0" + scoreString) {
+                }
+
+                frog.view.an.setColor(0xffff);
+                frog.view.an.drawString((ii < 9 ? "0" : "") + (ii + 1),
+                        27, 50 + ii * (height + 4), 20);
+                frog.view.an.setColor(0xff00);
+                frog.view.an.drawString(frog.scores.a(ii),
+                        47, 50 + ii * (height + 4), 20);
+                frog.view.an.setColor(0xffff00);
+                frog.view.an.drawString(scoreString,
+                        100, 50 + ii * (height + 4), 20);
+              }
+
+              frog.view.j = true;
+
+            } else if (frog.stateTicks > 349 && frog.stateTicks < 378) {
+              frog.view.for_(frog.stateTicks - 350);
+              frog.view.j = true;
+
+            } else if (frog.stateTicks == 378) { //instructions
+              frog.view.an.setColor(0xffffff);
+              frog.view.an.setFont(frog.view.E);
+              frog.view.an.drawString("Instructions", 88, 20, 17);
+              frog.view.an.setFont(frog.view.ao);
+              frog.view.an.setColor(0xffff);
+              frog.view.an.drawString("The object of the game", 12, 50, 20);
+              frog.view.an.drawString("is to get the frogs home", 12, 62, 20);
+              frog.view.an.drawString("within the allotted time", 12, 74, 20);
+              frog.view.an.setColor(0xffff00);
+              frog.view.an.drawString("Cross the road without", 12, 94, 20);
+              frog.view.an.drawString("getting run over, and", 12, 106, 20);
+              frog.view.an.drawString("cross the river without", 12, 118, 20);
+              frog.view.an.drawString("falling in!", 12, 130, 20);
+              frog.view.an.setColor(0xff0000);
+              frog.view.an.drawString("Avoid traffic, snakes", 12, 150, 20);
+              frog.view.an.drawString("diving turtles and the", 12, 162, 20);
+
+              frog.view.an.drawString("deadly crocodiles!", 12, 174, 20);
+              frog.view.j = true;
+
+            } else if (frog.stateTicks > 499 && frog.stateTicks < 528) {
+              frog.view.for_(frog.stateTicks - 500);
+              frog.view.j = true;
+
+            } else if (frog.stateTicks == 528) { // scoring
+              frog.view.an.setColor(0xffffff);
+              frog.view.an.setFont(frog.view.E);
+              frog.view.an.drawString("Scoring", 88, 20, 17);
+              frog.view.an.setFont(frog.view.ao);
+              frog.view.an.setColor(0xffff00);
+              int[] pointsArray = new int[] { 20, 50, 10, 100, 200, 1000 };
+
+              for (int ii = 0; ii < 6; ++ii) {
+                // Right-aligned at x 47 so the values end left of the text at x 54. Each value
+                // pairs with the two text lines in its 24-pixel band.
+                frog.view.an.drawString(pointsArray[ii] + "", 47, 42 + ii * 24, 24);
+              }
+
+              frog.view.an.setColor(0xff0000);
+              frog.view.an.drawString("for each hop up", 54, 42, 20);
+              frog.view.an.drawString("the screen", 54, 53, 20);
+              frog.view.an.drawString("for getting frog", 54, 66, 20);
+              frog.view.an.drawString("home safely", 54, 77, 20);
+              frog.view.an.drawString("per timer beat", 54, 90, 20);
+              frog.view.an.drawString("remaining", 54, 101, 20);
+              frog.view.an.drawString("for eating the", 54, 114, 20);
+              frog.view.an.drawString("fly in the bank", 54, 125, 20);
+              frog.view.an.drawString("for escorting a", 54, 138, 20);
+              frog.view.an.drawString("lady frog home", 54, 149, 20);
+              frog.view.an.drawString("for getting all", 54, 162, 20);
+              frog.view.an.drawString("five frogs home", 54, 173, 20);
+              frog.view.j = true;
+
+            } else if (frog.stateTicks > 699 && frog.stateTicks < 728) {
+              frog.view.for_(frog.stateTicks - 700);
+              frog.view.j = true;
+
+            } else if (frog.stateTicks == 728) { // options
+              frog.view.if__2();
+              frog.view.z = true;
+              frog.view.an.setColor(0xffffff);
+              frog.view.an.setFont(frog.view.E);
+              frog.view.an.drawString("Options", 88, 20, 17);
+              frog.view.an.setFont(frog.view.ao);
+              frog.view.an.setColor(0xffff00);
+              for (int ii = 1; ii < 5; ++ii) {
+                frog.view.an.drawString(ii + ".", 47, 36 + ii * 24, 24);
+              }
+
+              frog.view.an.setColor(0x88ff);
+              frog.view.an.drawString("Start game", 54, 60, 20);
+              frog.view.an.drawString((frog.view.o ? "Dis" : "En") + "able sound", 54, 84, 20);
+              frog.view.an.drawString("Synchronize high", 54, 108, 20);
+              frog.view.an.drawString("scores online", 54, 119, 20);
+              frog.view.an.drawString("Exit", 54, 132, 20);
+              frog.view.j = true;
+
+            } else if (frog.stateTicks > 849 && frog.stateTicks < 878) {
+              frog.view.for_(frog.stateTicks - 850);
+              frog.view.j = true;
+
+            } else if (frog.stateTicks == 878) {
+              frog.stateTicks = 0;
+            }
+
+            // Keys are checked on every tick. '2' and -7 set stateTicks one below a target so the
+            // next tick's increment lands on it: 699 replays the transition into options with the
+            // new sound label, and 727 shows options at once. '3' sets 1000, handled in this same
+            // tick below.
+            if (frog.view.aL == '1' /*keyNum*/ || frog.view.aL == -6 /*gameKey*/) {
+              frog.nextState = 7;
+            } else if (frog.view.aL == '4') {
+              frog.nextState = 0; // exit
+            } else if (frog.view.aL == '3') {
+              frog.stateTicks = 1000;
+            } else if (frog.view.aL == '2') {
+              frog.view.o = !frog.view.o;
+              frog.view.if_(0);
+              frog.stateTicks = 699;
+            } else if (frog.view.aL == -7) {
+              frog.stateTicks = 727;
+            }
+
+            // Ticks 1000..1027 run a transition and 1028 shows the sync screen and calls
+            // scores.a(). From 1031 the cycle restarts at 0 once scores.case_ is true.
+            if (frog.stateTicks > 999 && frog.stateTicks < 1028) {
+              frog.view.for_(frog.stateTicks - 1000);
+              frog.view.j = true;
+            } else if (frog.stateTicks == 1028) {
+              // high-score synchronization screen
+              frog.view.if__2();
+              frog.view.z = true;
+              frog.view.an.setColor(0xffffff);
+              frog.view.an.setFont(frog.view.E);
+              frog.view.an.drawString("Synchronizing", 88, 20, 17);
+              frog.view.an.setFont(frog.view.ao);
+              frog.view.an.setColor(0xffff00);
+              frog.view.an.drawString("Connecting to the", 88, 90, 17);
+              frog.view.an.drawString("high-score server", 88, 110, 17);
+              frog.view.an.drawString("please wait...", 88, 130, 17);
+              frog.view.j = true;
+              frog.scores.a();
+
+            } else if (frog.stateTicks > 1030) {
+              // restart the menu cycle once the scores object signals it
+              if (frog.scores.case_) {
+                frog.stateTicks = 0;
+              }
+            }
+
+            frog.view.byte_();
+            break;
+          case 11:
+            // splash screen
+            if (frog.stateTicks++ == 0) {
+              try {
+                frog.view.as = Image.createImage("/i.png");
+              } catch(IOException e) {
+              }
+            }
+            // The splash lasts 100 ticks, about 5 s. A failed image load is ignored and leaves
+            // view.as as it was.
+            if (frog.stateTicks < 100) {
+              frog.view.repaint();
+            } else if (frog.stateTicks == 100) {
+              try {
+                frog.view.as = Image.createImage("/g.png");
+              } catch(IOException e) {
+              }
+              frog.nextState = 9;
+            }
+            break;
+        }
+
+        // repaint except in the initial state
+        if (frog.state != 10) {
+          frog.view.repaint();
+        }
+
+        long timeSpent = System.currentTimeMillis() - ms;
+
+        try {
+          // Sleeping the rest of 50 ms makes each tick last at least 50 ms. A slower tick is not
+          // made up.
+          if (timeSpent < 50L) {
+            Thread.sleep(50 - (int) timeSpent);
+          }
+        } catch(Exception exception) {
+        }
+
+        // The state changes only here, after a full tick, and stateTicks restarts at 0 so the new
+        // state's first-tick setup runs.
+        if (frog.nextState != frog.state) {
+          frog.state = frog.nextState;
+          frog.stateTicks = 0;
+        }
+      }
+      frog.exit();
+    }
+  }
+}

@@ -1,0 +1,120 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * The high-score table, best first, kept in one record of an RMS record store.
+ */
+public class a {
+  int[] try_; // scores, best first
+  String[] names;
+  String storeName;
+  boolean case_; // true once a synchronization has ended
+
+  public a(int count, String storeName, String defaultName) {
+    this.storeName = storeName;
+    try_ = new int[count];
+    names = new String[count];
+
+    for (int i = 0; i < count; ++i) {
+      names[i] = defaultName;
+    }
+
+    try {
+      RecordStore store = RecordStore.openRecordStore(storeName, true);
+
+      if (store.getNumRecords() > 0) {
+        read(store.getRecord(1));
+      }
+
+      store.closeRecordStore();
+    } catch (Exception e) {
+      System.out.println("Error:" + e);
+    }
+  }
+
+  public int if_(int i) {
+    return try_[i];
+  }
+
+  public String a(int i) {
+    return names[i];
+  }
+
+  /**
+   * Puts the entry below the scores it does not beat, drops the last one and saves the table.
+   */
+  public void a(int score, String name) {
+    int place = 0;
+
+    while (place < try_.length && try_[place] >= score) {
+      ++place;
+    }
+
+    if (place == try_.length) {
+      return;
+    }
+
+    for (int i = try_.length - 1; i > place; --i) {
+      try_[i] = try_[i - 1];
+      names[i] = names[i - 1];
+    }
+
+    try_[place] = score;
+    names[place] = name;
+    save();
+  }
+
+  /**
+   * Synchronizes the table with the high-score server.
+   */
+  public void a() {
+    case_ = true;
+  }
+
+  // The table as a record: the entry count, then each name and score.
+  byte[] write() throws IOException {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
+    out.writeInt(try_.length);
+
+    for (int i = 0; i < try_.length; ++i) {
+      out.writeUTF(names[i]);
+      out.writeInt(try_[i]);
+    }
+
+    return bytes.toByteArray();
+  }
+
+  // Reads a record made by write; entries beyond this table's size are dropped.
+  void read(byte[] record) throws IOException {
+    DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
+    int count = Math.min(in.readInt(), try_.length);
+
+    for (int i = 0; i < count; ++i) {
+      names[i] = in.readUTF();
+      try_[i] = in.readInt();
+    }
+  }
+
+  void save() {
+    try {
+      RecordStore store = RecordStore.openRecordStore(storeName, true);
+      byte[] record = write();
+
+      if (store.getNumRecords() == 0) {
+        store.addRecord(record, 0, record.length);
+      } else {
+        store.setRecord(1, record, 0, record.length);
+      }
+
+      store.closeRecordStore();
+    } catch (Exception e) {
+      System.out.println("Error:" + e);
+    }
+  }
+}

@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -48,6 +49,29 @@ public class c extends Canvas {
   boolean t; // the fly sits in a home
   boolean R; // a crocodile lurks in a home
 
+  // the playfield's rows: 0 the homes, 1 to 6 the river, 7 the middle bank, 8 to 13 the road,
+  // 14 the start bank; a row is 8 posY units and 12 pixels high
+  static final int BANK_ROW = 7;
+  static final int START_ROW = 14;
+  static final int MESSAGE_Y = PAGE_TOP + BANK_ROW * 12 + 3;
+  static final int TIMER_Y = PAGE_TOP + 15 * 12 + 2;
+  // the homes' left edges, in position units (posX >> 8) that hops from the start reach
+  static final int[] HOME_X = {8, 32, 56, 80, 104};
+  // each row's things: speed in posX units a tick (negative leftwards), length in position
+  // units and how many wrap around the lane
+  static final int[] LANE_SPEED = {0, 96, -128, 160, 112, -96, 128, 64, -160, 128, -96, 192, -128, 96, 0};
+  static final int[] LANE_LENGTH = {0, 32, 18, 48, 24, 18, 32, 12, 9, 12, 9, 18, 9, 12, 0};
+  static final int[] LANE_COUNT = {0, 2, 3, 2, 3, 3, 2, 1, 3, 2, 3, 2, 3, 2, 0};
+
+  int[] laneOffset = new int[15]; // how far each lane has moved, with 8 fraction bits
+  boolean[] homeFilled = new boolean[5];
+  int flyHome;
+  int crocHome;
+  int timeLeft; // runs down 5 a tick; a timer beat is 100
+  int playTicks;
+  int shownScore;
+  Random random = new Random();
+
   public c(Display display, Frog frog) {
     this.display = display;
     this.frog = frog;
@@ -58,7 +82,7 @@ public class c extends Canvas {
     an.fillRect(0, 0, 176, 208);
   }
 
-  protected void paint(Graphics screen) {
+  protected synchronized void paint(Graphics screen) {
     if (frog.state == 11 && as != null) {
       screen.drawImage(as, 0, 0, 20);
       return;
@@ -67,6 +91,10 @@ public class c extends Canvas {
     if (z) {
       z = false;
       goto_();
+    }
+
+    if (do_ && !j && frog.state == 1) {
+      play();
     }
 
     // the screen may be taller than the buffer
@@ -183,18 +211,247 @@ public class c extends Canvas {
     }
   }
 
+  /**
+   * Level start and each new frog: draws the playfield afresh and puts the frog on the start bank
+   * with a full timer.
+   */
   public void a() {
+    j = false;
+    timeLeft = frog.timeLimit;
+    frog.hopper.reset();
+    frog.hopper.active = true;
+    frog.hopper.setPosition(48, 112);
+    frog.fastestTime = 112;
+    drawPlayfield();
+    goto_();
   }
 
+  /**
+   * Writes a message centred over the playfield, on the middle bank.
+   */
   public void a(String text) {
+    int width = 0;
+
+    for (int n = 0; n < text.length(); ++n) {
+      width += text.charAt(n) == ' ' ? 3 : 6;
+    }
+
+    int x = af + (168 - width) / 2;
+    a(an, BANK_ROW, 8, 6, BANK_ROW);
+    an.setColor(0);
+    an.fillRect(x - 2, MESSAGE_Y - 2, width + 4, 10);
+    a(x, MESSAGE_Y, text);
   }
 
+  /**
+   * Redraws playfield row row into g: its ground and the things on it. A row is rowUnits posY
+   * units high (12 pixels for 8); rows up to lastRiverRow are water, bankRow is the middle bank.
+   */
   public void a(Graphics g, int row, int rowUnits, int lastRiverRow, int bankRow) {
+    int height = rowUnits * 3 / 2;
+    int y = ac + row * height;
+    g.setClip(af, y, 168, height);
+    // the homes' bank is green, water blue, the banks purple, the road grey
+    g.setColor(row == 0 ? 0x006000 : row <= lastRiverRow ? 0x000080 : row == bankRow || row == START_ROW ? 0x600060 : 0x303030);
+    g.fillRect(af, y, 168, height);
+
+    for (int home = 0; row == 0 && home < 5; ++home) {
+      int x = af + HOME_X[home] * 3 / 2 - 3;
+      g.setColor(homeFilled[home] ? 0x00ff00 : R && crocHome == home ? 0x808000 : 0x000080);
+      g.fillRect(x, y + 1, 15, height - 1);
+
+      if (t && flyHome == home) {
+        g.setColor(0xffffff);
+        g.fillRect(x + 5, y + 4, 4, 4);
+      }
+    }
+
+    for (int k = 0; k < LANE_COUNT[row]; ++k) {
+      if (!dived(row)) {
+        // logs brown, turtles red, the snake yellow, cars white
+        g.setColor(row == 2 || row == 5 ? 0xc00000 : row <= lastRiverRow ? 0x804000 : row == bankRow ? 0xffff00 : 0xe0e0e0);
+        g.fillRect(af + objectX(row, k) * 3 / 2, y + 2, LANE_LENGTH[row] * 3 / 2, height - 4);
+      }
+    }
+
+    g.setClip(0, 0, 176, 208);
   }
 
+  /**
+   * Next level: the homes are emptied; the lanes run faster with frog.level.
+   */
   public void try_() {
+    for (int home = 0; home < 5; ++home) {
+      homeFilled[home] = false;
+    }
   }
 
+  /**
+   * New game: the first level, with its homes empty and nothing in them.
+   */
   public void for__2() {
+    try_();
+    t = R = M = false;
+    frog.otherHopper.active = false;
+  }
+
+  // this lane's speed in posX units a tick
+  int speed(int row) {
+    return LANE_SPEED[row] * (4 + frog.level) / 4;
+  }
+
+  // the left edge of the lane's thing k: the things wrap around a span of 144 position units
+  int objectX(int row, int k) {
+    return ((laneOffset[row] >> 8) + k * 144 / LANE_COUNT[row]) % 144 - 16;
+  }
+
+  // the turtles of rows 2 and 5 are under water for 50 ticks in every 200
+  boolean dived(int row) {
+    return (row == 2 || row == 5) && (playTicks / 50 + row) % 4 == 3;
+  }
+
+  // whether a thing of the lane covers position x
+  boolean objectAt(int row, int x) {
+    for (int k = 0; k < LANE_COUNT[row] && !dived(row); ++k) {
+      if (x >= objectX(row, k) && x < objectX(row, k) + LANE_LENGTH[row]) {
+        return true;
+      }
+    }
+
+    return false;
+  }
+
+  void drawPlayfield() {
+    for (int row = 0; row <= START_ROW; ++row) {
+      a(an, row, 8, 6, BANK_ROW);
+    }
+
+    if (frog.otherHopper.active) {
+      frog.otherHopper.paint(an);
+    }
+
+    frog.hopper.paint(an);
+    an.setClip(0, 0, 176, 208);
+    // the timer below the playfield
+    an.setColor(0);
+    an.fillRect(0, TIMER_Y, 176, 6);
+    an.setColor(timeLeft > frog.timeLimit / 4 ? 0x00ff00 : 0xff0000);
+    an.fillRect(af, TIMER_Y, Math.max(timeLeft, 0) * 168 / frog.timeLimit, 6);
+  }
+
+  void die() {
+    if_(1);
+    do_ = M = false;
+    frog.otherHopper.active = false;
+    frog.nextState = 5;
+  }
+
+  // a frog that reaches home: 50 points, 10 for each timer beat left, and the fly's and the lady
+  // frog's points; the last home ends the level
+  void reachHome(int x) {
+    int home = 0;
+
+    while (home < 4 && Math.abs(x - HOME_X[home]) > 5) {
+      ++home;
+    }
+
+    if (Math.abs(x - HOME_X[home]) > 5 || homeFilled[home] || R && crocHome == home) {
+      die();
+      return;
+    }
+
+    homeFilled[home] = true;
+    frog.score += 50 + 10 * (timeLeft / 100);
+
+    if (t && flyHome == home) {
+      t = false;
+      frog.score += 100;
+    }
+
+    if (M) {
+      M = frog.otherHopper.active = false;
+      frog.score += 200;
+    }
+
+    if_(2);
+    int filled = 0;
+
+    for (int n = 0; n < 5; ++n) {
+      filled += homeFilled[n] ? 1 : 0;
+    }
+
+    if (filled == 5) {
+      frog.score += 1000;
+      do_ = false;
+      frog.nextState = 3;
+      drawPlayfield();
+    } else {
+      a();
+    }
+  }
+
+  /**
+   * One tick of play: the lanes move, the frog is carried or hit, the timer runs down.
+   */
+  void play() {
+    Hopper hopper = frog.hopper;
+    Hopper lady = frog.otherHopper;
+    ++playTicks;
+    timeLeft -= 5;
+
+    for (int row = 1; row < START_ROW; ++row) {
+      laneOffset[row] = (laneOffset[row] + speed(row) + (144 << 8)) % (144 << 8);
+    }
+
+    // now and then the fly or a crocodile shows in an empty home, for 5 s
+    if (playTicks % 100 == 0) {
+      int home = random.nextInt(5);
+      t = !homeFilled[home] && random.nextInt(2) == 0;
+      flyHome = home;
+      home = random.nextInt(5);
+      R = !homeFilled[home] && home != flyHome && random.nextInt(3) == 0;
+      crocHome = home;
+    }
+
+    // now and then the lady frog sits on a log of row 3, one posY unit above the frog's row
+    if (!lady.active && random.nextInt(300) == 0) {
+      lady.reset();
+      lady.setPosition(Math.max(objectX(3, 0) + 9, 0), 23);
+      lady.active = true;
+    }
+
+    if (M) {
+      lady.posX = hopper.posX;
+      lady.posY = hopper.posY - 1;
+    } else if (lady.active) {
+      lady.posX += speed((lady.posY + 1) / 8);
+      lady.active = lady.posX > -1536 && lady.posX < 28672;
+    }
+
+    int row = (hopper.posY + 4) / 8;
+    int x = (hopper.posX >> 8) + 3;
+
+    if (timeLeft <= 0 || row > BANK_ROW && row < START_ROW && objectAt(row, x) || row == BANK_ROW && objectAt(row, x)) {
+      die();
+    } else if (hopper.hopTicks == 0 && row > 0 && row < BANK_ROW) {
+      if (!objectAt(row, x)) {
+        die();
+      } else {
+        hopper.posX += speed(row);
+
+        if (hopper.posX < 0 || hopper.posX > 27136) {
+          die();
+        }
+      }
+    } else if (hopper.hopTicks == 0 && row == 0) {
+      reachHome(x - 3);
+    }
+
+    if (frog.score != shownScore) {
+      shownScore = frog.score;
+      goto_();
+    }
+
+    drawPlayfield();
   }
 }

@@ -68,4 +68,14 @@ public class Emulator {
     }
     return text;
   }
+
+  // whether the message stands centred over the playfield
+  static boolean shows(String text) {
+    for (int x = 0; x < 170; ++x) {
+      if (read(x, c.MESSAGE_Y, text.length()).equals(text)) {
+        return true;
+      }
+    }
+    return false;
+  }
 }

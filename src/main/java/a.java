@@ -3,7 +3,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -28,7 +32,7 @@ public class a {
       RecordStore store = RecordStore.openRecordStore(storeName, true);
 
       if (store.getNumRecords() > 0) {
-        read(store.getRecord(1));
+        read(new ByteArrayInputStream(store.getRecord(1)));
       }
 
       store.closeRecordStore();
@@ -70,10 +74,33 @@ public class a {
   }
 
   /**
-   * Synchronizes the table with the high-score server.
+   * Synchronizes the table with the high-score server named by the system property
+   * scores.server, on a thread of its own: sends the table, takes the merged best entries back and
+   * saves them. case_ turns true when it has ended, whether or not the server answered.
    */
   public void a() {
-    case_ = true;
+    case_ = false;
+
+    new Thread() {
+      public void run() {
+        try {
+          HttpConnection connection = (HttpConnection) Connector.open(System.getProperty("scores.server"));
+          connection.setRequestMethod(HttpConnection.POST);
+          OutputStream out = connection.openOutputStream();
+          out.write(write());
+          out.close();
+          InputStream in = connection.openInputStream();
+          read(in);
+          in.close();
+          connection.close();
+          save();
+        } catch (Exception e) {
+          System.out.println("Error:" + e);
+        }
+
+        case_ = true;
+      }
+    }.start();
   }
 
   // The table as a record: the entry count, then each name and score.
@@ -90,9 +117,9 @@ public class a {
     return bytes.toByteArray();
   }
 
-  // Reads a record made by write; entries beyond this table's size are dropped.
-  void read(byte[] record) throws IOException {
-    DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
+  // Reads a table made by write; entries beyond this table's size are dropped.
+  void read(InputStream stream) throws IOException {
+    DataInputStream in = new DataInputStream(stream);
     int count = Math.min(in.readInt(), try_.length);
 
     for (int i = 0; i < count; ++i) {

@@ -19,7 +19,6 @@ public class c extends Canvas {
   static final int FONT_TOP = 36;
 
   Frog frog;
-  Display display;
   Image buffer;
   Graphics an; // draws into the buffer
   Image as; // the sheet g.png, or the splash during state 11
@@ -73,7 +72,6 @@ public class c extends Canvas {
   Random random = new Random();
 
   public c(Display display, Frog frog) {
-    this.display = display;
     this.frog = frog;
     setFullScreenMode(true);
     buffer = Image.createImage(176, 208);
@@ -384,7 +382,6 @@ public class c extends Canvas {
       frog.score += 1000;
       do_ = false;
       frog.nextState = 3;
-      drawPlayfield();
     } else {
       a();
     }
@@ -431,7 +428,9 @@ public class c extends Canvas {
     int row = (hopper.posY + 4) / 8;
     int x = (hopper.posX >> 8) + 3;
 
-    if (timeLeft <= 0 || row > BANK_ROW && row < START_ROW && objectAt(row, x) || row == BANK_ROW && objectAt(row, x)) {
+    // the timer runs out, or traffic or the snake touches the frog; the river drowns a frog that
+    // lands off the logs and turtles, or carries it
+    if (timeLeft <= 0 || row >= BANK_ROW && row < START_ROW && objectAt(row, x)) {
       die();
     } else if (hopper.hopTicks == 0 && row > 0 && row < BANK_ROW) {
       if (!objectAt(row, x)) {

@@ -122,10 +122,11 @@ public class c extends Canvas {
    * Shows the buffer at once and forgets the keys pressed, so that each press acts once.
    */
   public void byte_() {
-    repaint();
-    serviceRepaints();
+    // forgotten before the paint, so that a key pressed while it paints counts on the next tick
     J = ag = aJ = aF = ar = false;
     aL = 0;
+    repaint();
+    serviceRepaints();
   }
 
   /**

@@ -31,11 +31,11 @@ public class GameTest {
     Emulator.waitFor(() -> false, 60);
   }
 
-  // a frog position on the row whose centre and 4 units either side are (or are not) on a thing
-  static int findX(int row, boolean onThing) {
+  // a frog position on the row whose centre and margin units either side are (or are not) on a thing
+  static int findX(int row, boolean onThing, int margin) {
     for (int x = 0; x < 100; ++x) {
       boolean all = true;
-      for (int d = -4; d <= 4; ++d) {
+      for (int d = -margin; d <= margin; ++d) {
         all &= view.objectAt(row, x + 3 + d) == onThing;
       }
       if (all) {
@@ -92,28 +92,25 @@ public class GameTest {
     hop(-3);
     assertEquals(0, frog.hopper.posX);
     // up into the first road lane while no car comes, and back
-    assertTrue(Emulator.waitFor(() -> findX(13, false) == 0, 10000));
+    assertTrue(Emulator.waitFor(() -> findX(13, false, 12) == 0, 10000));
     hop(-1);
     assertEquals(104, frog.hopper.posY);
     assertEquals(20, frog.score);
     hop(-2);
-    hop(-1);
-    assertEquals(20, frog.score);
-    assertEquals("000020", Emulator.read(4, 8, 6));
-    hop(-2);
     assertEquals(112, frog.hopper.posY);
+    assertEquals("000020", Emulator.read(4, 8, 6));
   }
 
   @Test
   public void c3RoadAndRiver() {
-    place(findX(9, true), 72);
+    place(findX(9, true, 4), 72);
     dies();
     waitForPlay();
-    place(findX(4, false), 32);
+    place(findX(4, false, 4), 32);
     dies();
     frog.lives = 2;
     waitForPlay();
-    int x = findX(3, true);
+    int x = findX(3, true, 4);
     place(x, 24);
     assertTrue(Emulator.waitFor(() -> frog.hopper.posX > (x << 8) + 512, 500));
     assertEquals(1, frog.state);

@@ -69,6 +69,7 @@ public class c extends Canvas {
   int timeLeft; // runs down 5 a tick; a timer beat is 100
   int playTicks;
   int shownScore;
+  boolean showOnly; // paint shows the buffer with no play tick
   Random random = new Random();
 
   public c(Display display, Frog frog) {
@@ -91,7 +92,7 @@ public class c extends Canvas {
       goto_();
     }
 
-    if (do_ && !j && frog.state == 1) {
+    if (do_ && !j && !showOnly && frog.state == 1) {
       play();
     }
 
@@ -125,8 +126,11 @@ public class c extends Canvas {
     // forgotten before the paint, so that a key pressed while it paints counts on the next tick
     J = ag = aJ = aF = ar = false;
     aL = 0;
+    // the loop's own repaint runs this tick's play
+    showOnly = true;
     repaint();
     serviceRepaints();
+    showOnly = false;
   }
 
   /**

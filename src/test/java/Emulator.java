@@ -19,7 +19,7 @@ public class Emulator {
     return frog;
   }
 
-  // as the emulator's key handler, on a thread of its own
+  // the key code as the emulator hands it to the view
   static void press(int keyCode) {
     frog.view.keyPressed(keyCode);
   }

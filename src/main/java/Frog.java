@@ -122,19 +122,28 @@ public class Frog extends MIDlet implements CommandListener {
   public boolean loadResource(int index) {
     int unusedValue = 0;
     int i2 = 0;
+    DataInputStream dataInputStream = null;
 
     try {
       // A missing resource gives a null stream and an empty one a read of -1. Both end in an
       // exception caught below, so the method returns false and resourceData keeps its old
       // contents.
-      DataInputStream dataInputStream = new DataInputStream(
+      dataInputStream = new DataInputStream(
               this.getClass().getResourceAsStream("/" + index)
       );
 
       byte[] temp = new byte[16384];
-      // One read call fills at most 16384 bytes and may return fewer than the resource holds.
-      // resourceData gets exactly the count returned.
+      // Reads on to the end of the resource, doubling temp whenever it is full.
+      // resourceData gets exactly the count read.
       i2 = dataInputStream.read(temp, 0, temp.length);
+      for (int count = i2; count > 0; i2 += Math.max(count, 0)) {
+        if (i2 == temp.length) {
+          byte[] larger = new byte[temp.length * 2];
+          System.arraycopy(temp, 0, larger, 0, i2);
+          temp = larger;
+        }
+        count = dataInputStream.read(temp, i2, temp.length - i2);
+      }
       resourceData = new byte[i2];
 
       for (int i3 = 0; i3 < i2; ++i3) {
@@ -142,6 +151,11 @@ public class Frog extends MIDlet implements CommandListener {
       }
     } catch (Exception e) {
       return false;
+    } finally {
+      try {
+        dataInputStream.close();
+      } catch (Exception e) {
+      }
     }
 
     return true;

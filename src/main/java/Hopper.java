@@ -122,7 +122,7 @@ public class Hopper extends Canvas {
       }
 
       g.setClip(screenX, screenY, 9 -
-              ((posX >> 8) + (posX >> 9) - 106), 9);
+              ((posX >> 8) + (posX >> 9) - 159), 9);
     } else {
       g.setClip(screenX, screenY, 9, 9);
     }

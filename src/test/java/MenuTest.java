@@ -1,6 +1,9 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -70,7 +73,7 @@ public class MenuTest {
   }
 
   @Test
-  public void c3SoundSwitch() {
+  public void c3SoundSwitch() throws Exception {
     assertEquals(54 + frog.view.ao.stringWidth("Enable sound"), optionEnd(84), 2);
     frog.resourceData = null;
     Emulator.press('2');
@@ -81,6 +84,19 @@ public class MenuTest {
     assertTrue(frog.resourceData != null);
     Emulator.press('2');
     assertTrue(Emulator.waitFor(() -> !frog.view.o, 1000));
+    // a sound longer than one 16384-byte read is loaded whole
+    byte[] sound = new byte[40000];
+    for (int i = 0; i < sound.length; ++i) {
+      sound[i] = (byte) i;
+    }
+    File file = new File(new File(Frog.class.getResource("/0").toURI()).getParentFile(), "99");
+    Files.write(file.toPath(), sound);
+    try {
+      assertTrue(frog.loadResource(99));
+      assertArrayEquals(sound, frog.resourceData);
+    } finally {
+      file.delete();
+    }
   }
 
   @Test

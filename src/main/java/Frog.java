@@ -60,7 +60,7 @@ public class Frog extends MIDlet implements CommandListener {
 
   private GameLoop loop;
   private Display display;
-  public c view;
+  public GameView view;
   Hopper hopper;
   Hopper otherHopper;
   a scores;
@@ -71,13 +71,13 @@ public class Frog extends MIDlet implements CommandListener {
     timeLimit = 3000;
     letterIndex = new int[6];
     display = Display.getDisplay(this);
-    view = new c(display, this);
+    view = new GameView(display, this);
     scores = new a(10, "froghop", "nobody");
-    Hopper.resourceLeft = view.ay;
-    Hopper.cellWidth = view.g;
+    Hopper.resourceLeft = view.cellLeft;
+    Hopper.cellWidth = view.cellWidth;
     Hopper.game = view;
-    Hopper.originX = view.af;
-    Hopper.originY = view.ac + 1;
+    Hopper.originX = view.playfieldLeft;
+    Hopper.originY = view.playfieldTop + 1;
     // hopper is built before otherHopper, so it takes the lower sheetIndex from Hopper.count and
     // the sprite block 36 pixels further left.
     hopper = new Hopper();
@@ -92,24 +92,24 @@ public class Frog extends MIDlet implements CommandListener {
     display.setCurrent(view);
 
     try {
-      view.as = javax.microedition.lcdui.Image.createImage("/g.png");
+      view.sheet = javax.microedition.lcdui.Image.createImage("/g.png");
     } catch(IOException e) {
       System.out.println("Error:" + e);
     }
 
-    view.a(4, 1, "score             high           lives");
+    view.drawText(4, 1, "score             high           lives");
 
     // draw the header with the top score as current score, then with a zero score
     int topScore = scores.if_(0);
     scores.try_[0] = 0;
     score = topScore;
-    view.goto_();
+    view.drawHeader();
     // Put the value read into topScore back before the second draw, so the table keeps its top
     // entry once the header is done.
     scores.try_[0] = topScore;
     score = 0;
-    view.goto_();
-    view.as = null;
+    view.drawHeader();
+    view.sheet = null;
     loop = new GameLoop(this);
     loop.start();
   }
@@ -200,20 +200,20 @@ public class Frog extends MIDlet implements CommandListener {
             // Input is read only between hops. Each held direction calls hop, which overwrites the
             // previous one, so the last of up, down, left, right wins.
             if (frog.hopper.hopTicks == 0) {
-              if (frog.view.J) {
+              if (frog.view.upPressed) {
                 frog.hopper.hop(Hopper.UP);
               }
 
               // Down is allowed only while posY is below 112.
-              if (frog.view.ag && frog.hopper.posY < 112) {
+              if (frog.view.downPressed && frog.hopper.posY < 112) {
                 frog.hopper.hop(Hopper.DOWN);
               }
 
-              if (frog.view.aJ) {
+              if (frog.view.leftPressed) {
                 frog.hopper.hop(Hopper.LEFT);
               }
 
-              if (frog.view.aF) {
+              if (frog.view.rightPressed) {
                 frog.hopper.hop(Hopper.RIGHT);
               }
             }
@@ -230,11 +230,11 @@ public class Frog extends MIDlet implements CommandListener {
                 }
 
                 // Checked only when a hop has just ended. otherHopper must be active, within 1280
-                // of posX (5 units) and exactly one posY unit above. view.M is set once and not
-                // cleared here.
-                if (frog.otherHopper.active && !frog.view.M && Math.abs(frog.otherHopper.posX - frog.hopper.posX) < 1280 &&
+                // of posX (5 units) and exactly one posY unit above. view.ladyRiding is set once
+                // and not cleared here.
+                if (frog.otherHopper.active && !frog.view.ladyRiding && Math.abs(frog.otherHopper.posX - frog.hopper.posX) < 1280 &&
                         frog.otherHopper.posY == frog.hopper.posY - 1) {
-                  frog.view.M = true;
+                  frog.view.ladyRiding = true;
                 }
               }
             }
@@ -245,11 +245,11 @@ public class Frog extends MIDlet implements CommandListener {
             // level complete
             if (frog.stateTicks++ == 0) {
               ++frog.level;
-              frog.view.a("well done!!");
+              frog.view.showMessage("well done!!");
             } else if (frog.stateTicks == 10) {
-              frog.view.if_(3);
+              frog.view.playSound(3);
             } else if (frog.stateTicks == 50) {
-              frog.view.try_();
+              frog.view.emptyHomes();
               frog.nextState = 4;
             }
 
@@ -258,21 +258,21 @@ public class Frog extends MIDlet implements CommandListener {
           case 4:
             try {
               if (frog.stateTicks++ == 0) {
-                frog.view.a();
+                frog.view.startFrog();
                 // Shows level + 1 padded to two digits: level 0 gives "level 01", level 9 gives
                 // "level 10".
-                frog.view.a("level " +
+                frog.view.showMessage("level " +
                         (frog.level < 9 ? "0" : "") + (frog.level + 1)
                 );
               } else if (frog.stateTicks == 25) {
-                frog.view.a("ready!");
+                frog.view.showMessage("ready!");
               } else if (frog.stateTicks == 46) {
                 for (int i4 = 1; i4 < 13; ++i4) {
-                  frog.view.a(frog.view.an, i4, 8, 6, 7);
+                  frog.view.drawRow(frog.view.offscreen, i4, 8, 6, 7);
                 }
 
-                frog.view.do_ = true;
-                frog.view.byte_();
+                frog.view.playing = true;
+                frog.view.showBuffer();
                 frog.nextState = 1;
               }
             } catch (Exception exception) {
@@ -299,8 +299,8 @@ public class Frog extends MIDlet implements CommandListener {
           case 6:
             // game is over state
             if (frog.stateTicks++ == 0) {
-              frog.view.a("game over");
-              frog.view.if_(4);
+              frog.view.showMessage("game over");
+              frog.view.playSound(4);
             } else if (frog.stateTicks == 39) {
               // The score must strictly beat the tenth entry. A nextState set here takes effect at
               // the end of this tick, so ticks 40 to 69 below run only for a score that did not
@@ -309,13 +309,13 @@ public class Frog extends MIDlet implements CommandListener {
                 frog.nextState = 8;
               }
 
-              c game = frog.view;
+              GameView game = frog.view;
               Hopper other = frog.otherHopper;
-              frog.view.t = false;
+              frog.view.flyShown = false;
               other.active = false;
-              game.R = false;
+              game.crocShown = false;
             } else if (frog.stateTicks < 70) {
-              frog.view.for_(frog.stateTicks - 40);
+              frog.view.wipe(frog.stateTicks - 40);
             } else if (frog.stateTicks == 70) {
               frog.nextState = 9;
             }
@@ -331,51 +331,51 @@ public class Frog extends MIDlet implements CommandListener {
             frog.level = 0;
             frog.startLevel = frog.scores.if_(0);
             frog.started = true;
-            frog.view.z = true;
+            frog.view.headerStale = true;
             frog.newGame = true;
-            frog.view.for__2();
+            frog.view.resetGame();
             frog.nextState = 4;
-            frog.view.a(frog.view.i, 8, 6, frog.startLevel);
+            frog.view.drawNumber(frog.view.highScoreX, 8, 6, frog.startLevel);
             break;
 
           case 8:
             // new highscore
             if (frog.stateTicks++ == 0) {
               frog.cursor = 0;
-              frog.view.byte_();
-              frog.view.an.setClip(0, 0, 176, 208);
-              frog.view.an.setColor(0);
-              frog.view.an.fillRect(panelLeft, panelTop, 105, 67);
-              frog.view.an.setColor(0xffffff);
-              frog.view.an.drawRect(panelLeft, panelTop, 105, 67);
-              frog.view.an.drawLine(panelLeft, panelTop + 9, panelLeft + 105, panelTop + 9);
-              frog.view.an.setColor(0xffff);
+              frog.view.showBuffer();
+              frog.view.offscreen.setClip(0, 0, 176, 208);
+              frog.view.offscreen.setColor(0);
+              frog.view.offscreen.fillRect(panelLeft, panelTop, 105, 67);
+              frog.view.offscreen.setColor(0xffffff);
+              frog.view.offscreen.drawRect(panelLeft, panelTop, 105, 67);
+              frog.view.offscreen.drawLine(panelLeft, panelTop + 9, panelLeft + 105, panelTop + 9);
+              frog.view.offscreen.setColor(0xffff);
 
               for (int i5 = 0; i5 < 6; ++i5) {
                 frog.letterIndex[i5] = 10;
-                frog.view.an.setClip(0, 0, 176, 208);
-                frog.view.an.drawRect(panelLeft + 13 + i5 * 14, panelTop + 52, 9, 9);
-                frog.view.a(panelLeft + 15 + i5 * 14, panelTop + 54, "a");
+                frog.view.offscreen.setClip(0, 0, 176, 208);
+                frog.view.offscreen.drawRect(panelLeft + 13 + i5 * 14, panelTop + 52, 9, 9);
+                frog.view.drawText(panelLeft + 15 + i5 * 14, panelTop + 54, "a");
               }
 
-              frog.view.a(panelLeft + 10, panelTop + 2, "new high score!");
-              frog.view.a(panelLeft + 9, panelTop + 13, "use up and down");
-              frog.view.a(panelLeft + 7, panelTop + 20, "to pick letters,");
-              frog.view.a(panelLeft + 3, panelTop + 27, "left and right to");
-              frog.view.a(panelLeft + 13, panelTop + 34, "pick position.");
-              frog.view.a(panelLeft + 7, panelTop + 41, "hit fire to end.");
-              // Setting aJ makes the first pass take the cursor branch, which draws the highlight
-              // around slot 0; with cursor 0 it cannot move left.
-              frog.view.aJ = true;
+              frog.view.drawText(panelLeft + 10, panelTop + 2, "new high score!");
+              frog.view.drawText(panelLeft + 9, panelTop + 13, "use up and down");
+              frog.view.drawText(panelLeft + 7, panelTop + 20, "to pick letters,");
+              frog.view.drawText(panelLeft + 3, panelTop + 27, "left and right to");
+              frog.view.drawText(panelLeft + 13, panelTop + 34, "pick position.");
+              frog.view.drawText(panelLeft + 7, panelTop + 41, "hit fire to end.");
+              // Setting leftPressed makes the first pass take the cursor branch, which draws the
+              // highlight around slot 0; with cursor 0 it cannot move left.
+              frog.view.leftPressed = true;
             }
 
             // Letters change only while neither left nor right is held. Down beats up, and the
             // index wraps within 0..39: 0 minus one gives 39, 39 plus one gives 0.
-            if (!frog.view.aJ && !frog.view.aF) {
-              if (frog.view.J || frog.view.ag) {
-                if (frog.view.ag && frog.letterIndex[frog.cursor] > -1) {
+            if (!frog.view.leftPressed && !frog.view.rightPressed) {
+              if (frog.view.upPressed || frog.view.downPressed) {
+                if (frog.view.downPressed && frog.letterIndex[frog.cursor] > -1) {
                   --frog.letterIndex[frog.cursor];
-                } else if (frog.view.J && frog.letterIndex[frog.cursor] < 40) {
+                } else if (frog.view.upPressed && frog.letterIndex[frog.cursor] < 40) {
                   ++frog.letterIndex[frog.cursor];
                 }
 
@@ -387,49 +387,49 @@ public class Frog extends MIDlet implements CommandListener {
                   frog.letterIndex[frog.cursor] = 0;
                 }
 
-                frog.view.an.setColor(0);
-                frog.view.an.fillRect(panelLeft + 15 + frog.cursor * 14, panelTop + 54, 6, 6);
-                // long_ must hold at least 40 characters, one per letter index.
-                frog.view.a(panelLeft + 15 + frog.cursor * 14, panelTop + 54, "" + frog.view.long_.charAt(frog.letterIndex[frog.cursor]));
-                frog.view.byte_();
+                frog.view.offscreen.setColor(0);
+                frog.view.offscreen.fillRect(panelLeft + 15 + frog.cursor * 14, panelTop + 54, 6, 6);
+                // fontCharacters must hold at least 40 characters, one per letter index.
+                frog.view.drawText(panelLeft + 15 + frog.cursor * 14, panelTop + 54, "" + frog.view.fontCharacters.charAt(frog.letterIndex[frog.cursor]));
+                frog.view.showBuffer();
               }
             } else {
-              frog.view.an.setClip(0, 0, 176, 208);
-              frog.view.an.setColor(0);
+              frog.view.offscreen.setClip(0, 0, 176, 208);
+              frog.view.offscreen.setColor(0);
               // The old highlight is erased in black, the cursor moves within 0..5, then the box
               // is redrawn in white. The box x is panelLeft + 11 + cursor * 14, e.g. 70 for slot
               // 2.
-              frog.view.an.drawRect(panelLeft + 11 + frog.cursor * 14, panelTop + 50, height + 5, height + 5);
-              frog.view.an.drawRect(panelLeft + 12 + frog.cursor * 14, panelTop + 51, height + 3, height + 3);
-              if (frog.view.aJ && frog.cursor > 0) {
+              frog.view.offscreen.drawRect(panelLeft + 11 + frog.cursor * 14, panelTop + 50, height + 5, height + 5);
+              frog.view.offscreen.drawRect(panelLeft + 12 + frog.cursor * 14, panelTop + 51, height + 3, height + 3);
+              if (frog.view.leftPressed && frog.cursor > 0) {
                 --frog.cursor;
-              } else if (frog.view.aF && frog.cursor < 5) {
+              } else if (frog.view.rightPressed && frog.cursor < 5) {
                 ++frog.cursor;
               }
 
-              frog.view.an.setColor(0xffffff);
-              frog.view.an.drawRect(panelLeft + 11 + frog.cursor * 14, panelTop + 50, height + 5, height + 5);
-              frog.view.an.drawRect(panelLeft + 12 + frog.cursor * 14, panelTop + 51, height + 3, height + 3);
-              frog.view.byte_();
+              frog.view.offscreen.setColor(0xffffff);
+              frog.view.offscreen.drawRect(panelLeft + 11 + frog.cursor * 14, panelTop + 50, height + 5, height + 5);
+              frog.view.offscreen.drawRect(panelLeft + 12 + frog.cursor * 14, panelTop + 51, height + 3, height + 3);
+              frog.view.showBuffer();
             }
 
-            // On fire the six letters form the name. for_ runs for 0..31 within this single tick
+            // On fire the six letters form the name. wipe runs for 0..31 within this single tick
             // before the menu.
-            if (frog.view.ar) {
+            if (frog.view.firePressed) {
               String playerName = "";
 
               for (int i6 = 0; i6 < 6; ++i6) {
-                playerName = playerName + frog.view.long_.charAt(frog.letterIndex[i6]);
+                playerName = playerName + frog.view.fontCharacters.charAt(frog.letterIndex[i6]);
               }
 
               frog.scores.a(frog.score, playerName);
 
               for (int i7 = 0; i7 < 32; ++i7) {
-                frog.view.for_(i7);
+                frog.view.wipe(i7);
               }
 
               frog.nextState = 9;
-              frog.view.byte_();
+              frog.view.showBuffer();
             }
             break;
 
@@ -439,16 +439,16 @@ public class Frog extends MIDlet implements CommandListener {
               // Cycle in ticks: table at 150, transitions at 350..377, 500..527, 700..727 and
               // 850..877, instructions at 378, scoring at 528, options at 728, and back to 0 at
               // 878, at least about 44 s.
-              frog.view.byte_();
+              frog.view.showBuffer();
             } else if (frog.stateTicks == 150) {
-              frog.view.if__2();
-              frog.view.z = true;
-              frog.view.an.setColor(0xffffff);
-              frog.view.an.setFont(frog.view.E);
+              frog.view.clearPage();
+              frog.view.headerStale = true;
+              frog.view.offscreen.setColor(0xffffff);
+              frog.view.offscreen.setFont(frog.view.titleFont);
               // Anchor 17 is HCENTER | TOP, centering on x 88 of the 176-pixel width. 20 is TOP |
               // LEFT and 24 is TOP | RIGHT.
-              frog.view.an.drawString("Best Players", 88, 20, 17);
-              frog.view.an.setFont(frog.view.ao);
+              frog.view.offscreen.drawString("Best Players", 88, 20, 17);
+              frog.view.offscreen.setFont(frog.view.textFont);
 
               for (int ii = 0; ii < 10; ++ii) {
                 String scoreString;
@@ -457,104 +457,104 @@ public class Frog extends MIDlet implements CommandListener {
                      scoreString = "0" + scoreString) {
                 }
 
-                frog.view.an.setColor(0xffff);
-                frog.view.an.drawString((ii < 9 ? "0" : "") + (ii + 1),
+                frog.view.offscreen.setColor(0xffff);
+                frog.view.offscreen.drawString((ii < 9 ? "0" : "") + (ii + 1),
                         27, 50 + ii * (height + 4), 20);
-                frog.view.an.setColor(0xff00);
-                frog.view.an.drawString(frog.scores.a(ii),
+                frog.view.offscreen.setColor(0xff00);
+                frog.view.offscreen.drawString(frog.scores.a(ii),
                         47, 50 + ii * (height + 4), 20);
-                frog.view.an.setColor(0xffff00);
-                frog.view.an.drawString(scoreString,
+                frog.view.offscreen.setColor(0xffff00);
+                frog.view.offscreen.drawString(scoreString,
                         100, 50 + ii * (height + 4), 20);
               }
 
-              frog.view.j = true;
+              frog.view.pageShown = true;
 
             } else if (frog.stateTicks > 349 && frog.stateTicks < 378) {
-              frog.view.for_(frog.stateTicks - 350);
-              frog.view.j = true;
+              frog.view.wipe(frog.stateTicks - 350);
+              frog.view.pageShown = true;
 
             } else if (frog.stateTicks == 378) { //instructions
-              frog.view.an.setColor(0xffffff);
-              frog.view.an.setFont(frog.view.E);
-              frog.view.an.drawString("Instructions", 88, 20, 17);
-              frog.view.an.setFont(frog.view.ao);
-              frog.view.an.setColor(0xffff);
-              frog.view.an.drawString("The object of the game", 12, 50, 20);
-              frog.view.an.drawString("is to get the frogs home", 12, 62, 20);
-              frog.view.an.drawString("within the allotted time", 12, 74, 20);
-              frog.view.an.setColor(0xffff00);
-              frog.view.an.drawString("Cross the road without", 12, 94, 20);
-              frog.view.an.drawString("getting run over, and", 12, 106, 20);
-              frog.view.an.drawString("cross the river without", 12, 118, 20);
-              frog.view.an.drawString("falling in!", 12, 130, 20);
-              frog.view.an.setColor(0xff0000);
-              frog.view.an.drawString("Avoid traffic, snakes", 12, 150, 20);
-              frog.view.an.drawString("diving turtles and the", 12, 162, 20);
+              frog.view.offscreen.setColor(0xffffff);
+              frog.view.offscreen.setFont(frog.view.titleFont);
+              frog.view.offscreen.drawString("Instructions", 88, 20, 17);
+              frog.view.offscreen.setFont(frog.view.textFont);
+              frog.view.offscreen.setColor(0xffff);
+              frog.view.offscreen.drawString("The object of the game", 12, 50, 20);
+              frog.view.offscreen.drawString("is to get the frogs home", 12, 62, 20);
+              frog.view.offscreen.drawString("within the allotted time", 12, 74, 20);
+              frog.view.offscreen.setColor(0xffff00);
+              frog.view.offscreen.drawString("Cross the road without", 12, 94, 20);
+              frog.view.offscreen.drawString("getting run over, and", 12, 106, 20);
+              frog.view.offscreen.drawString("cross the river without", 12, 118, 20);
+              frog.view.offscreen.drawString("falling in!", 12, 130, 20);
+              frog.view.offscreen.setColor(0xff0000);
+              frog.view.offscreen.drawString("Avoid traffic, snakes", 12, 150, 20);
+              frog.view.offscreen.drawString("diving turtles and the", 12, 162, 20);
 
-              frog.view.an.drawString("deadly crocodiles!", 12, 174, 20);
-              frog.view.j = true;
+              frog.view.offscreen.drawString("deadly crocodiles!", 12, 174, 20);
+              frog.view.pageShown = true;
 
             } else if (frog.stateTicks > 499 && frog.stateTicks < 528) {
-              frog.view.for_(frog.stateTicks - 500);
-              frog.view.j = true;
+              frog.view.wipe(frog.stateTicks - 500);
+              frog.view.pageShown = true;
 
             } else if (frog.stateTicks == 528) { // scoring
-              frog.view.an.setColor(0xffffff);
-              frog.view.an.setFont(frog.view.E);
-              frog.view.an.drawString("Scoring", 88, 20, 17);
-              frog.view.an.setFont(frog.view.ao);
-              frog.view.an.setColor(0xffff00);
+              frog.view.offscreen.setColor(0xffffff);
+              frog.view.offscreen.setFont(frog.view.titleFont);
+              frog.view.offscreen.drawString("Scoring", 88, 20, 17);
+              frog.view.offscreen.setFont(frog.view.textFont);
+              frog.view.offscreen.setColor(0xffff00);
               int[] pointsArray = new int[] { 20, 50, 10, 100, 200, 1000 };
 
               for (int ii = 0; ii < 6; ++ii) {
                 // Right-aligned at x 47 so the values end left of the text at x 54. Each value
                 // pairs with the two text lines in its 24-pixel band.
-                frog.view.an.drawString(pointsArray[ii] + "", 47, 42 + ii * 24, 24);
+                frog.view.offscreen.drawString(pointsArray[ii] + "", 47, 42 + ii * 24, 24);
               }
 
-              frog.view.an.setColor(0xff0000);
-              frog.view.an.drawString("for each hop up", 54, 42, 20);
-              frog.view.an.drawString("the screen", 54, 53, 20);
-              frog.view.an.drawString("for getting frog", 54, 66, 20);
-              frog.view.an.drawString("home safely", 54, 77, 20);
-              frog.view.an.drawString("per timer beat", 54, 90, 20);
-              frog.view.an.drawString("remaining", 54, 101, 20);
-              frog.view.an.drawString("for eating the", 54, 114, 20);
-              frog.view.an.drawString("fly in the bank", 54, 125, 20);
-              frog.view.an.drawString("for escorting a", 54, 138, 20);
-              frog.view.an.drawString("lady frog home", 54, 149, 20);
-              frog.view.an.drawString("for getting all", 54, 162, 20);
-              frog.view.an.drawString("five frogs home", 54, 173, 20);
-              frog.view.j = true;
+              frog.view.offscreen.setColor(0xff0000);
+              frog.view.offscreen.drawString("for each hop up", 54, 42, 20);
+              frog.view.offscreen.drawString("the screen", 54, 53, 20);
+              frog.view.offscreen.drawString("for getting frog", 54, 66, 20);
+              frog.view.offscreen.drawString("home safely", 54, 77, 20);
+              frog.view.offscreen.drawString("per timer beat", 54, 90, 20);
+              frog.view.offscreen.drawString("remaining", 54, 101, 20);
+              frog.view.offscreen.drawString("for eating the", 54, 114, 20);
+              frog.view.offscreen.drawString("fly in the bank", 54, 125, 20);
+              frog.view.offscreen.drawString("for escorting a", 54, 138, 20);
+              frog.view.offscreen.drawString("lady frog home", 54, 149, 20);
+              frog.view.offscreen.drawString("for getting all", 54, 162, 20);
+              frog.view.offscreen.drawString("five frogs home", 54, 173, 20);
+              frog.view.pageShown = true;
 
             } else if (frog.stateTicks > 699 && frog.stateTicks < 728) {
-              frog.view.for_(frog.stateTicks - 700);
-              frog.view.j = true;
+              frog.view.wipe(frog.stateTicks - 700);
+              frog.view.pageShown = true;
 
             } else if (frog.stateTicks == 728) { // options
-              frog.view.if__2();
-              frog.view.z = true;
-              frog.view.an.setColor(0xffffff);
-              frog.view.an.setFont(frog.view.E);
-              frog.view.an.drawString("Options", 88, 20, 17);
-              frog.view.an.setFont(frog.view.ao);
-              frog.view.an.setColor(0xffff00);
+              frog.view.clearPage();
+              frog.view.headerStale = true;
+              frog.view.offscreen.setColor(0xffffff);
+              frog.view.offscreen.setFont(frog.view.titleFont);
+              frog.view.offscreen.drawString("Options", 88, 20, 17);
+              frog.view.offscreen.setFont(frog.view.textFont);
+              frog.view.offscreen.setColor(0xffff00);
               for (int ii = 1; ii < 5; ++ii) {
-                frog.view.an.drawString(ii + ".", 47, 36 + ii * 24, 24);
+                frog.view.offscreen.drawString(ii + ".", 47, 36 + ii * 24, 24);
               }
 
-              frog.view.an.setColor(0x88ff);
-              frog.view.an.drawString("Start game", 54, 60, 20);
-              frog.view.an.drawString((frog.view.o ? "Dis" : "En") + "able sound", 54, 84, 20);
-              frog.view.an.drawString("Synchronize high", 54, 108, 20);
-              frog.view.an.drawString("scores online", 54, 119, 20);
-              frog.view.an.drawString("Exit", 54, 132, 20);
-              frog.view.j = true;
+              frog.view.offscreen.setColor(0x88ff);
+              frog.view.offscreen.drawString("Start game", 54, 60, 20);
+              frog.view.offscreen.drawString((frog.view.soundOn ? "Dis" : "En") + "able sound", 54, 84, 20);
+              frog.view.offscreen.drawString("Synchronize high", 54, 108, 20);
+              frog.view.offscreen.drawString("scores online", 54, 119, 20);
+              frog.view.offscreen.drawString("Exit", 54, 132, 20);
+              frog.view.pageShown = true;
 
             } else if (frog.stateTicks > 849 && frog.stateTicks < 878) {
-              frog.view.for_(frog.stateTicks - 850);
-              frog.view.j = true;
+              frog.view.wipe(frog.stateTicks - 850);
+              frog.view.pageShown = true;
 
             } else if (frog.stateTicks == 878) {
               frog.stateTicks = 0;
@@ -564,38 +564,38 @@ public class Frog extends MIDlet implements CommandListener {
             // next tick's increment lands on it: 699 replays the transition into options with the
             // new sound label, and 727 shows options at once. '3' sets 1000, handled in this same
             // tick below.
-            if (frog.view.aL == '1' /*keyNum*/ || frog.view.aL == -6 /*gameKey*/) {
+            if (frog.view.lastKey == '1' /*keyNum*/ || frog.view.lastKey == -6 /*gameKey*/) {
               frog.nextState = 7;
-            } else if (frog.view.aL == '4') {
+            } else if (frog.view.lastKey == '4') {
               frog.nextState = 0; // exit
-            } else if (frog.view.aL == '3') {
+            } else if (frog.view.lastKey == '3') {
               frog.stateTicks = 1000;
-            } else if (frog.view.aL == '2') {
-              frog.view.o = !frog.view.o;
-              frog.view.if_(0);
+            } else if (frog.view.lastKey == '2') {
+              frog.view.soundOn = !frog.view.soundOn;
+              frog.view.playSound(0);
               frog.stateTicks = 699;
-            } else if (frog.view.aL == -7) {
+            } else if (frog.view.lastKey == -7) {
               frog.stateTicks = 727;
             }
 
             // Ticks 1000..1027 run a transition and 1028 shows the sync screen and calls
             // scores.a(). From 1031 the cycle restarts at 0 once scores.case_ is true.
             if (frog.stateTicks > 999 && frog.stateTicks < 1028) {
-              frog.view.for_(frog.stateTicks - 1000);
-              frog.view.j = true;
+              frog.view.wipe(frog.stateTicks - 1000);
+              frog.view.pageShown = true;
             } else if (frog.stateTicks == 1028) {
               // high-score synchronization screen
-              frog.view.if__2();
-              frog.view.z = true;
-              frog.view.an.setColor(0xffffff);
-              frog.view.an.setFont(frog.view.E);
-              frog.view.an.drawString("Synchronizing", 88, 20, 17);
-              frog.view.an.setFont(frog.view.ao);
-              frog.view.an.setColor(0xffff00);
-              frog.view.an.drawString("Connecting to the", 88, 90, 17);
-              frog.view.an.drawString("high-score server", 88, 110, 17);
-              frog.view.an.drawString("please wait...", 88, 130, 17);
-              frog.view.j = true;
+              frog.view.clearPage();
+              frog.view.headerStale = true;
+              frog.view.offscreen.setColor(0xffffff);
+              frog.view.offscreen.setFont(frog.view.titleFont);
+              frog.view.offscreen.drawString("Synchronizing", 88, 20, 17);
+              frog.view.offscreen.setFont(frog.view.textFont);
+              frog.view.offscreen.setColor(0xffff00);
+              frog.view.offscreen.drawString("Connecting to the", 88, 90, 17);
+              frog.view.offscreen.drawString("high-score server", 88, 110, 17);
+              frog.view.offscreen.drawString("please wait...", 88, 130, 17);
+              frog.view.pageShown = true;
               frog.scores.a();
 
             } else if (frog.stateTicks > 1030) {
@@ -605,23 +605,23 @@ public class Frog extends MIDlet implements CommandListener {
               }
             }
 
-            frog.view.byte_();
+            frog.view.showBuffer();
             break;
           case 11:
             // splash screen
             if (frog.stateTicks++ == 0) {
               try {
-                frog.view.as = Image.createImage("/i.png");
+                frog.view.sheet = Image.createImage("/i.png");
               } catch(IOException e) {
               }
             }
             // The splash lasts 100 ticks, about 5 s. A failed image load is ignored and leaves
-            // view.as as it was.
+            // view.sheet as it was.
             if (frog.stateTicks < 100) {
               frog.view.repaint();
             } else if (frog.stateTicks == 100) {
               try {
-                frog.view.as = Image.createImage("/g.png");
+                frog.view.sheet = Image.createImage("/g.png");
               } catch(IOException e) {
               }
               frog.nextState = 9;

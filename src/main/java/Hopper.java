@@ -11,7 +11,7 @@ public class Hopper extends Canvas {
   public static final int DOWN = 1;
   public static final int LEFT = 2;
   public static final int RIGHT = 3;
-  public static c game;
+  public static GameView game;
   /**
    * 27136 is 106 << 8, 1536 is 6 << 8, 28672 is 112 << 8.
    */
@@ -82,7 +82,7 @@ public class Hopper extends Canvas {
   public void step() {
     // Checked before the decrement, so this runs on the second step. hopFrame goes 0, 1, 2, 3.
     if (hopTicks == 3) {
-      game.if_(0);
+      game.playSound(0);
     }
     --hopTicks;
     posX += dx << 8;
@@ -97,7 +97,7 @@ public class Hopper extends Canvas {
     hopFrame = 3 - hopTicks;
 
     if (hopTicks == 0) {
-      game.byte_();
+      game.showBuffer();
     }
   }
 
@@ -115,7 +115,7 @@ public class Hopper extends Canvas {
       }
 
       g.setClip(screenX - ((posX >> 8) + (posX >> 9)),
-              screenY, 9 - (game.af - screenX), 9);
+              screenY, 9 - (game.playfieldLeft - screenX), 9);
     } else if (posX > 27136) {
       if (posX > 28672) {
         return;
@@ -128,7 +128,7 @@ public class Hopper extends Canvas {
     }
 
     // Picks the 9x9 cell at column facing * 9 + sheetIndex * 36, row hopFrame * 9.
-    g.drawImage(game.as,
+    g.drawImage(game.sheet,
             screenX - facing * 9 - sheetIndex *
             36, screenY -
             hopFrame * 9, 20);

@@ -63,7 +63,7 @@ public class Emulator {
     while (text.length() < n && x < 174) {
       int rgb = pixel(x + 2, y + 2);
       boolean glyph = (rgb & 0xff00ff) == 0xff00ff && (rgb >> 8 & 0xff) < 40;
-      text += glyph ? frog.view.long_.charAt(rgb >> 8 & 0xff) : ' ';
+      text += glyph ? frog.view.fontCharacters.charAt(rgb >> 8 & 0xff) : ' ';
       x += glyph ? 6 : 3;
     }
     return text;
@@ -72,7 +72,7 @@ public class Emulator {
   // whether the message stands centred over the playfield
   static boolean shows(String text) {
     for (int x = 0; x < 170; ++x) {
-      if (read(x, c.MESSAGE_Y, text.length()).equals(text)) {
+      if (read(x, GameView.MESSAGE_Y, text.length()).equals(text)) {
         return true;
       }
     }

@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
   static Frog frog;
-  static c view;
+  static GameView view;
 
   @BeforeClass
   public static void start() {
@@ -20,7 +20,7 @@ public class GameTest {
   }
 
   static void waitForPlay() {
-    assertTrue(Emulator.waitFor(() -> frog.state == 1 && view.do_, 8000));
+    assertTrue(Emulator.waitFor(() -> frog.state == 1 && view.playing, 8000));
   }
 
   static void hop(int key) {
@@ -60,12 +60,12 @@ public class GameTest {
   static void home(int home, boolean fly, int points) {
     // no crocodile: it and the fly come and go every 100 ticks
     assertTrue(Emulator.waitFor(() -> view.playTicks % 100 < 80, 2000));
-    view.R = false;
-    view.t = fly;
+    view.crocShown = false;
+    view.flyShown = fly;
     view.flyHome = home;
     int score = frog.score;
     int beats = view.timeLeft / 100;
-    place(c.HOME_X[home], 0);
+    place(GameView.HOME_X[home], 0);
     assertTrue(Emulator.waitFor(() -> view.homeFilled[home], 500));
     int bonus = frog.score - score - points;
     assertTrue("bonus " + bonus, bonus == 10 * beats || bonus == 10 * beats - 10);
@@ -79,7 +79,7 @@ public class GameTest {
     assertTrue(Emulator.waitFor(() -> Emulator.shows("ready!"), 2000));
     waitForPlay();
     assertEquals("000000", Emulator.read(4, 8, 6));
-    assertEquals("000700", Emulator.read(view.i, 8, 6));
+    assertEquals("000700", Emulator.read(view.highScoreX, 8, 6));
     assertEquals("2", Emulator.read(130, 8, 1));
   }
 
@@ -125,9 +125,9 @@ public class GameTest {
     frog.otherHopper.setPosition(56, 111);
     frog.otherHopper.active = true;
     hop(-4);
-    assertTrue(view.M);
+    assertTrue(view.ladyRiding);
     home(3, false, 250);
-    assertFalse(view.M || frog.otherHopper.active);
+    assertFalse(view.ladyRiding || frog.otherHopper.active);
   }
 
   @Test

@@ -34,16 +34,16 @@ public class MenuTest {
 
   @Test
   public void a1SplashThenMenuWithHeader() {
-    assertTrue(Emulator.waitFor(() -> frog.state == 11 && frog.view.as != null, 2000));
+    assertTrue(Emulator.waitFor(() -> frog.state == 11 && frog.view.sheet != null, 2000));
     long start = System.currentTimeMillis();
-    assertEquals(176, frog.view.as.getWidth());
-    assertEquals(208, frog.view.as.getHeight());
+    assertEquals(176, frog.view.sheet.getWidth());
+    assertEquals(208, frog.view.sheet.getHeight());
     Emulator.waitFor(() -> frog.state == 9, 8000);
     long shown = System.currentTimeMillis() - start;
     assertTrue("splash for " + shown + " ms", shown > 4000 && shown < 7000);
     assertEquals("score             high           lives", Emulator.read(4, 1, 38));
     assertEquals("000000", Emulator.read(4, 8, 6));
-    assertEquals("000000", Emulator.read(frog.view.i, 8, 6));
+    assertEquals("000000", Emulator.read(frog.view.highScoreX, 8, 6));
     assertEquals("0", Emulator.read(130, 8, 1));
   }
 
@@ -74,16 +74,16 @@ public class MenuTest {
 
   @Test
   public void c3SoundSwitch() throws Exception {
-    assertEquals(54 + frog.view.ao.stringWidth("Enable sound"), optionEnd(84), 2);
+    assertEquals(54 + frog.view.textFont.stringWidth("Enable sound"), optionEnd(84), 2);
     frog.resourceData = null;
     Emulator.press('2');
-    assertTrue(Emulator.waitFor(() -> frog.view.o && frog.stateTicks < 728, 1000));
+    assertTrue(Emulator.waitFor(() -> frog.view.soundOn && frog.stateTicks < 728, 1000));
     waitForTick(728);
-    assertEquals(54 + frog.view.ao.stringWidth("Disable sound"), optionEnd(84), 2);
+    assertEquals(54 + frog.view.textFont.stringWidth("Disable sound"), optionEnd(84), 2);
     // the switch plays sound 0, loaded through Frog.loadResource
     assertTrue(frog.resourceData != null);
     Emulator.press('2');
-    assertTrue(Emulator.waitFor(() -> !frog.view.o, 1000));
+    assertTrue(Emulator.waitFor(() -> !frog.view.soundOn, 1000));
     // a sound longer than one 16384-byte read is loaded whole
     byte[] sound = new byte[40000];
     for (int i = 0; i < sound.length; ++i) {

@@ -12,7 +12,7 @@ import javax.microedition.media.Manager;
  * The game's screen: a 176x208 off-screen buffer with the header (score, high, lives) at the top
  * and the menu pages or the playfield below it.
  */
-public class c extends Canvas {
+public class GameView extends Canvas {
   // the header's two text lines take rows 0 to 15; pages and the playfield start below
   static final int PAGE_TOP = 16;
   // the bitmap font's 6x6 cells stand in one row of the sheet, below the hoppers' 36 pixel rows
@@ -20,33 +20,33 @@ public class c extends Canvas {
 
   Frog frog;
   Image buffer;
-  Graphics an; // draws into the buffer
-  Image as; // the sheet g.png, or the splash during state 11
-  Font E = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE); // page titles
-  Font ao = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL); // page text
-  int af = 4; // playfield left: its 168 pixels are centred in the 176
-  int ac = PAGE_TOP; // playfield top
-  int ay = 0; // the hoppers' cells start at the sheet's left edge
-  int g = 9; // and are 9 pixels wide
-  int i = 73; // the header's high score stands under "high"
+  Graphics offscreen; // draws into the buffer
+  Image sheet; // the sheet g.png, or the splash during state 11
+  Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE); // page titles
+  Font textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL); // page text
+  int playfieldLeft = 4; // its 168 pixels are centred in the 176
+  int playfieldTop = PAGE_TOP;
+  int cellLeft = 0; // the hoppers' cells start at the sheet's left edge
+  int cellWidth = 9; // and are 9 pixels wide
+  int highScoreX = 73; // the header's high score stands under "high"
   // the 40 characters of the bitmap font, in the order of its cells; name entry starts at 'a'
-  String long_ = "0123456789abcdefghijklmnopqrstuvwxyz .!,";
+  String fontCharacters = "0123456789abcdefghijklmnopqrstuvwxyz .!,";
 
   // keys: up, down, left, right, fire, and the last key code
-  boolean J;
-  boolean ag;
-  boolean aJ;
-  boolean aF;
-  boolean ar;
-  int aL;
+  boolean upPressed;
+  boolean downPressed;
+  boolean leftPressed;
+  boolean rightPressed;
+  boolean firePressed;
+  int lastKey;
 
-  boolean o; // sound on
-  boolean j; // a menu page covers the playfield
-  boolean z; // a fresh page or game: the header's numbers are written again
-  boolean do_; // play runs on each paint
-  boolean M; // the lady frog rides with the frog
-  boolean t; // the fly sits in a home
-  boolean R; // a crocodile lurks in a home
+  boolean soundOn;
+  boolean pageShown; // a menu page covers the playfield
+  boolean headerStale; // a fresh page or game: the header's numbers are written again
+  boolean playing; // play runs on each paint
+  boolean ladyRiding; // the lady frog rides with the frog
+  boolean flyShown; // the fly sits in a home
+  boolean crocShown; // a crocodile lurks in a home
 
   // the playfield's rows: 0 the homes, 1 to 6 the river, 7 the middle bank, 8 to 13 the road,
   // 14 the start bank; a row is 8 posY units and 12 pixels high
@@ -72,27 +72,27 @@ public class c extends Canvas {
   boolean showOnly; // paint shows the buffer with no play tick
   Random random = new Random();
 
-  public c(Display display, Frog frog) {
+  public GameView(Display display, Frog frog) {
     this.frog = frog;
     setFullScreenMode(true);
     buffer = Image.createImage(176, 208);
-    an = buffer.getGraphics();
-    an.setColor(0);
-    an.fillRect(0, 0, 176, 208);
+    offscreen = buffer.getGraphics();
+    offscreen.setColor(0);
+    offscreen.fillRect(0, 0, 176, 208);
   }
 
   protected synchronized void paint(Graphics screen) {
-    if (frog.state == 11 && as != null) {
-      screen.drawImage(as, 0, 0, 20);
+    if (frog.state == 11 && sheet != null) {
+      screen.drawImage(sheet, 0, 0, 20);
       return;
     }
 
-    if (z) {
-      z = false;
-      goto_();
+    if (headerStale) {
+      headerStale = false;
+      drawHeader();
     }
 
-    if (do_ && !j && !showOnly && frog.state == 1) {
+    if (playing && !pageShown && !showOnly && frog.state == 1) {
       play();
     }
 
@@ -103,7 +103,7 @@ public class c extends Canvas {
   }
 
   protected void keyPressed(int keyCode) {
-    aL = keyCode;
+    lastKey = keyCode;
     int action = 0;
 
     try {
@@ -112,20 +112,20 @@ public class c extends Canvas {
       // the soft keys have no game action
     }
 
-    J |= action == UP;
-    ag |= action == DOWN;
-    aJ |= action == LEFT;
-    aF |= action == RIGHT;
-    ar |= action == FIRE;
+    upPressed |= action == UP;
+    downPressed |= action == DOWN;
+    leftPressed |= action == LEFT;
+    rightPressed |= action == RIGHT;
+    firePressed |= action == FIRE;
   }
 
   /**
    * Shows the buffer at once and forgets the keys pressed, so that each press acts once.
    */
-  public void byte_() {
+  public void showBuffer() {
     // forgotten before the paint, so that a key pressed while it paints counts on the next tick
-    J = ag = aJ = aF = ar = false;
-    aL = 0;
+    upPressed = downPressed = leftPressed = rightPressed = firePressed = false;
+    lastKey = 0;
     // the loop's own repaint runs this tick's play
     showOnly = true;
     repaint();
@@ -136,76 +136,76 @@ public class c extends Canvas {
   /**
    * Writes text with the sheet's bitmap font: 6 pixels a character, 3 for a space.
    */
-  public void a(int x, int y, String text) {
+  public void drawText(int x, int y, String text) {
     for (int n = 0; n < text.length(); ++n) {
-      int cell = long_.indexOf(text.charAt(n));
+      int cell = fontCharacters.indexOf(text.charAt(n));
 
       if (text.charAt(n) == ' ') {
         x += 3;
         continue;
       }
 
-      an.setClip(x, y, 6, 6);
+      offscreen.setClip(x, y, 6, 6);
 
-      if (as != null && cell >= 0) {
-        an.drawImage(as, x - cell * 6, y - FONT_TOP, 20);
+      if (sheet != null && cell >= 0) {
+        offscreen.drawImage(sheet, x - cell * 6, y - FONT_TOP, 20);
       }
 
       x += 6;
     }
 
-    an.setClip(0, 0, 176, 208);
+    offscreen.setClip(0, 0, 176, 208);
   }
 
   /**
    * Writes value zero-padded to digits characters over a cleared background.
    */
-  public void a(int x, int y, int digits, int value) {
+  public void drawNumber(int x, int y, int digits, int value) {
     String text = "" + value;
 
     while (text.length() < digits) {
       text = "0" + text;
     }
 
-    an.setColor(0);
-    an.fillRect(x, y, digits * 6, 6);
-    a(x, y, text);
+    offscreen.setColor(0);
+    offscreen.fillRect(x, y, digits * 6, 6);
+    drawText(x, y, text);
   }
 
   /**
    * Writes the header's numbers: the score, the best score (the game's own once it is beaten) and
    * the lives left.
    */
-  public void goto_() {
-    a(4, 8, 6, frog.score);
-    a(i, 8, 6, Math.max(frog.score, frog.scores.try_[0]));
-    a(130, 8, 1, Math.max(frog.lives, 0));
+  public void drawHeader() {
+    drawNumber(4, 8, 6, frog.score);
+    drawNumber(highScoreX, 8, 6, Math.max(frog.score, frog.scores.try_[0]));
+    drawNumber(130, 8, 1, Math.max(frog.lives, 0));
   }
 
   /**
    * Clears the page area below the header.
    */
-  public void if__2() {
-    an.setClip(0, 0, 176, 208);
-    an.setColor(0);
-    an.fillRect(0, PAGE_TOP, 176, 208 - PAGE_TOP);
+  public void clearPage() {
+    offscreen.setClip(0, 0, 176, 208);
+    offscreen.setColor(0);
+    offscreen.fillRect(0, PAGE_TOP, 176, 208 - PAGE_TOP);
   }
 
   /**
    * Step n of the wipe between pages: clears the page area's band n of 7 rows, top down. Its 192
    * rows are gone after step 27; later steps fall below the screen.
    */
-  public void for_(int n) {
-    an.setClip(0, 0, 176, 208);
-    an.setColor(0);
-    an.fillRect(0, PAGE_TOP + n * 7, 176, 7);
+  public void wipe(int n) {
+    offscreen.setClip(0, 0, 176, 208);
+    offscreen.setColor(0);
+    offscreen.fillRect(0, PAGE_TOP + n * 7, 176, 7);
   }
 
   /**
    * Plays sound n, the numbered resource n, while sound is on.
    */
-  public void if_(int n) {
-    if (o && frog.loadResource(n)) {
+  public void playSound(int n) {
+    if (soundOn && frog.loadResource(n)) {
       try {
         Manager.createPlayer(new ByteArrayInputStream(frog.resourceData), "audio/x-wav").start();
       } catch (Exception e) {
@@ -218,52 +218,52 @@ public class c extends Canvas {
    * Level start and each new frog: draws the playfield afresh and puts the frog on the start bank
    * with a full timer.
    */
-  public void a() {
-    j = false;
+  public void startFrog() {
+    pageShown = false;
     timeLeft = frog.timeLimit;
     frog.hopper.reset();
     frog.hopper.active = true;
     frog.hopper.setPosition(48, 112);
     frog.fastestTime = 112;
     drawPlayfield();
-    goto_();
+    drawHeader();
   }
 
   /**
    * Writes a message centred over the playfield, on the middle bank.
    */
-  public void a(String text) {
+  public void showMessage(String text) {
     int width = 0;
 
     for (int n = 0; n < text.length(); ++n) {
       width += text.charAt(n) == ' ' ? 3 : 6;
     }
 
-    int x = af + (168 - width) / 2;
-    a(an, BANK_ROW, 8, 6, BANK_ROW);
-    an.setColor(0);
-    an.fillRect(x - 2, MESSAGE_Y - 2, width + 4, 10);
-    a(x, MESSAGE_Y, text);
+    int x = playfieldLeft + (168 - width) / 2;
+    drawRow(offscreen, BANK_ROW, 8, 6, BANK_ROW);
+    offscreen.setColor(0);
+    offscreen.fillRect(x - 2, MESSAGE_Y - 2, width + 4, 10);
+    drawText(x, MESSAGE_Y, text);
   }
 
   /**
    * Redraws playfield row row into g: its ground and the things on it. A row is rowUnits posY
    * units high (12 pixels for 8); rows up to lastRiverRow are water, bankRow is the middle bank.
    */
-  public void a(Graphics g, int row, int rowUnits, int lastRiverRow, int bankRow) {
+  public void drawRow(Graphics g, int row, int rowUnits, int lastRiverRow, int bankRow) {
     int height = rowUnits * 3 / 2;
-    int y = ac + row * height;
-    g.setClip(af, y, 168, height);
+    int y = playfieldTop + row * height;
+    g.setClip(playfieldLeft, y, 168, height);
     // the homes' bank is green, water blue, the banks purple, the road grey
     g.setColor(row == 0 ? 0x006000 : row <= lastRiverRow ? 0x000080 : row == bankRow || row == START_ROW ? 0x600060 : 0x303030);
-    g.fillRect(af, y, 168, height);
+    g.fillRect(playfieldLeft, y, 168, height);
 
     for (int home = 0; row == 0 && home < 5; ++home) {
-      int x = af + HOME_X[home] * 3 / 2 - 3;
-      g.setColor(homeFilled[home] ? 0x00ff00 : R && crocHome == home ? 0x808000 : 0x000080);
+      int x = playfieldLeft + HOME_X[home] * 3 / 2 - 3;
+      g.setColor(homeFilled[home] ? 0x00ff00 : crocShown && crocHome == home ? 0x808000 : 0x000080);
       g.fillRect(x, y + 1, 15, height - 1);
 
-      if (t && flyHome == home) {
+      if (flyShown && flyHome == home) {
         g.setColor(0xffffff);
         g.fillRect(x + 5, y + 4, 4, 4);
       }
@@ -273,7 +273,7 @@ public class c extends Canvas {
       if (!dived(row)) {
         // logs brown, turtles red, the snake yellow, cars white
         g.setColor(row == 2 || row == 5 ? 0xc00000 : row <= lastRiverRow ? 0x804000 : row == bankRow ? 0xffff00 : 0xe0e0e0);
-        g.fillRect(af + objectX(row, k) * 3 / 2, y + 2, LANE_LENGTH[row] * 3 / 2, height - 4);
+        g.fillRect(playfieldLeft + objectX(row, k) * 3 / 2, y + 2, LANE_LENGTH[row] * 3 / 2, height - 4);
       }
     }
 
@@ -283,7 +283,7 @@ public class c extends Canvas {
   /**
    * Next level: the homes are emptied; the lanes run faster with frog.level.
    */
-  public void try_() {
+  public void emptyHomes() {
     for (int home = 0; home < 5; ++home) {
       homeFilled[home] = false;
     }
@@ -292,9 +292,9 @@ public class c extends Canvas {
   /**
    * New game: the first level, with its homes empty and nothing in them.
    */
-  public void for__2() {
-    try_();
-    t = R = M = false;
+  public void resetGame() {
+    emptyHomes();
+    flyShown = crocShown = ladyRiding = false;
     frog.otherHopper.active = false;
   }
 
@@ -326,25 +326,25 @@ public class c extends Canvas {
 
   void drawPlayfield() {
     for (int row = 0; row <= START_ROW; ++row) {
-      a(an, row, 8, 6, BANK_ROW);
+      drawRow(offscreen, row, 8, 6, BANK_ROW);
     }
 
     if (frog.otherHopper.active) {
-      frog.otherHopper.paint(an);
+      frog.otherHopper.paint(offscreen);
     }
 
-    frog.hopper.paint(an);
-    an.setClip(0, 0, 176, 208);
+    frog.hopper.paint(offscreen);
+    offscreen.setClip(0, 0, 176, 208);
     // the timer below the playfield
-    an.setColor(0);
-    an.fillRect(0, TIMER_Y, 176, 6);
-    an.setColor(timeLeft > frog.timeLimit / 4 ? 0x00ff00 : 0xff0000);
-    an.fillRect(af, TIMER_Y, Math.max(timeLeft, 0) * 168 / frog.timeLimit, 6);
+    offscreen.setColor(0);
+    offscreen.fillRect(0, TIMER_Y, 176, 6);
+    offscreen.setColor(timeLeft > frog.timeLimit / 4 ? 0x00ff00 : 0xff0000);
+    offscreen.fillRect(playfieldLeft, TIMER_Y, Math.max(timeLeft, 0) * 168 / frog.timeLimit, 6);
   }
 
   void die() {
-    if_(1);
-    do_ = M = false;
+    playSound(1);
+    playing = ladyRiding = false;
     frog.otherHopper.active = false;
     frog.nextState = 5;
   }
@@ -358,7 +358,7 @@ public class c extends Canvas {
       ++home;
     }
 
-    if (Math.abs(x - HOME_X[home]) > 5 || homeFilled[home] || R && crocHome == home) {
+    if (Math.abs(x - HOME_X[home]) > 5 || homeFilled[home] || crocShown && crocHome == home) {
       die();
       return;
     }
@@ -366,17 +366,17 @@ public class c extends Canvas {
     homeFilled[home] = true;
     frog.score += 50 + 10 * (timeLeft / 100);
 
-    if (t && flyHome == home) {
-      t = false;
+    if (flyShown && flyHome == home) {
+      flyShown = false;
       frog.score += 100;
     }
 
-    if (M) {
-      M = frog.otherHopper.active = false;
+    if (ladyRiding) {
+      ladyRiding = frog.otherHopper.active = false;
       frog.score += 200;
     }
 
-    if_(2);
+    playSound(2);
     int filled = 0;
 
     for (int n = 0; n < 5; ++n) {
@@ -385,10 +385,10 @@ public class c extends Canvas {
 
     if (filled == 5) {
       frog.score += 1000;
-      do_ = false;
+      playing = false;
       frog.nextState = 3;
     } else {
-      a();
+      startFrog();
     }
   }
 
@@ -408,10 +408,10 @@ public class c extends Canvas {
     // now and then the fly or a crocodile shows in an empty home, for 5 s
     if (playTicks % 100 == 0) {
       int home = random.nextInt(5);
-      t = !homeFilled[home] && random.nextInt(2) == 0;
+      flyShown = !homeFilled[home] && random.nextInt(2) == 0;
       flyHome = home;
       home = random.nextInt(5);
-      R = !homeFilled[home] && home != flyHome && random.nextInt(3) == 0;
+      crocShown = !homeFilled[home] && home != flyHome && random.nextInt(3) == 0;
       crocHome = home;
     }
 
@@ -422,7 +422,7 @@ public class c extends Canvas {
       lady.active = true;
     }
 
-    if (M) {
+    if (ladyRiding) {
       lady.posX = hopper.posX;
       lady.posY = hopper.posY - 1;
     } else if (lady.active) {
@@ -453,7 +453,7 @@ public class c extends Canvas {
 
     if (frog.score != shownScore) {
       shownScore = frog.score;
-      goto_();
+      drawHeader();
     }
 
     drawPlayfield();

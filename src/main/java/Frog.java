@@ -63,7 +63,7 @@ public class Frog extends MIDlet implements CommandListener {
   public GameView view;
   Hopper hopper;
   Hopper otherHopper;
-  a scores;
+  HighScores scores;
 
   public Frog() {
     state = -1;
@@ -72,7 +72,7 @@ public class Frog extends MIDlet implements CommandListener {
     letterIndex = new int[6];
     display = Display.getDisplay(this);
     view = new GameView(display, this);
-    scores = new a(10, "froghop", "nobody");
+    scores = new HighScores(10, "froghop", "nobody");
     Hopper.resourceLeft = view.cellLeft;
     Hopper.cellWidth = view.cellWidth;
     Hopper.game = view;
@@ -100,13 +100,13 @@ public class Frog extends MIDlet implements CommandListener {
     view.drawText(4, 1, "score             high           lives");
 
     // draw the header with the top score as current score, then with a zero score
-    int topScore = scores.if_(0);
-    scores.try_[0] = 0;
+    int topScore = scores.score(0);
+    scores.points[0] = 0;
     score = topScore;
     view.drawHeader();
     // Put the value read into topScore back before the second draw, so the table keeps its top
     // entry once the header is done.
-    scores.try_[0] = topScore;
+    scores.points[0] = topScore;
     score = 0;
     view.drawHeader();
     view.sheet = null;
@@ -305,7 +305,7 @@ public class Frog extends MIDlet implements CommandListener {
               // The score must strictly beat the tenth entry. A nextState set here takes effect at
               // the end of this tick, so ticks 40 to 69 below run only for a score that did not
               // qualify.
-              if (frog.score > frog.scores.if_(9)) {
+              if (frog.score > frog.scores.score(9)) {
                 frog.nextState = 8;
               }
 
@@ -329,7 +329,7 @@ public class Frog extends MIDlet implements CommandListener {
             frog.lives = 2;
             frog.lastX = -1;
             frog.level = 0;
-            frog.startLevel = frog.scores.if_(0);
+            frog.startLevel = frog.scores.score(0);
             frog.started = true;
             frog.view.headerStale = true;
             frog.newGame = true;
@@ -422,7 +422,7 @@ public class Frog extends MIDlet implements CommandListener {
                 playerName = playerName + frog.view.fontCharacters.charAt(frog.letterIndex[i6]);
               }
 
-              frog.scores.a(frog.score, playerName);
+              frog.scores.add(frog.score, playerName);
 
               for (int i7 = 0; i7 < 32; ++i7) {
                 frog.view.wipe(i7);
@@ -453,7 +453,7 @@ public class Frog extends MIDlet implements CommandListener {
               for (int ii = 0; ii < 10; ++ii) {
                 String scoreString;
                 // Pads to six digits: 1234 becomes "001234".
-                for (scoreString = frog.scores.if_(ii) + ""; scoreString.length() < 6;
+                for (scoreString = frog.scores.score(ii) + ""; scoreString.length() < 6;
                      scoreString = "0" + scoreString) {
                 }
 
@@ -461,7 +461,7 @@ public class Frog extends MIDlet implements CommandListener {
                 frog.view.offscreen.drawString((ii < 9 ? "0" : "") + (ii + 1),
                         27, 50 + ii * (height + 4), 20);
                 frog.view.offscreen.setColor(0xff00);
-                frog.view.offscreen.drawString(frog.scores.a(ii),
+                frog.view.offscreen.drawString(frog.scores.name(ii),
                         47, 50 + ii * (height + 4), 20);
                 frog.view.offscreen.setColor(0xffff00);
                 frog.view.offscreen.drawString(scoreString,
@@ -579,7 +579,8 @@ public class Frog extends MIDlet implements CommandListener {
             }
 
             // Ticks 1000..1027 run a transition and 1028 shows the sync screen and calls
-            // scores.a(). From 1031 the cycle restarts at 0 once scores.case_ is true.
+            // scores.synchronize(). From 1031 the cycle restarts at 0 once scores.syncEnded is
+            // true.
             if (frog.stateTicks > 999 && frog.stateTicks < 1028) {
               frog.view.wipe(frog.stateTicks - 1000);
               frog.view.pageShown = true;
@@ -596,11 +597,11 @@ public class Frog extends MIDlet implements CommandListener {
               frog.view.offscreen.drawString("high-score server", 88, 110, 17);
               frog.view.offscreen.drawString("please wait...", 88, 130, 17);
               frog.view.pageShown = true;
-              frog.scores.a();
+              frog.scores.synchronize();
 
             } else if (frog.stateTicks > 1030) {
               // restart the menu cycle once the scores object signals it
-              if (frog.scores.case_) {
+              if (frog.scores.syncEnded) {
                 frog.stateTicks = 0;
               }
             }

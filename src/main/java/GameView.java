@@ -178,7 +178,7 @@ public class GameView extends Canvas {
    */
   public void drawHeader() {
     drawNumber(4, 8, 6, frog.score);
-    drawNumber(highScoreX, 8, 6, Math.max(frog.score, frog.scores.try_[0]));
+    drawNumber(highScoreX, 8, 6, Math.max(frog.score, frog.scores.points[0]));
     drawNumber(130, 8, 1, Math.max(frog.lives, 0));
   }
 

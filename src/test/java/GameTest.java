@@ -73,7 +73,7 @@ public class GameTest {
 
   @Test
   public void a1StartGame() {
-    frog.scores.a(700, "best");
+    frog.scores.add(700, "best");
     Emulator.press('1');
     assertTrue(Emulator.waitFor(() -> Emulator.shows("level 01"), 1000));
     assertTrue(Emulator.waitFor(() -> Emulator.shows("ready!"), 2000));
@@ -169,8 +169,8 @@ public class GameTest {
       Emulator.press(key);
     }
     assertTrue(Emulator.waitFor(() -> frog.state == 9, 1000));
-    a reloaded = new a(10, "froghop", "nobody");
-    assertEquals("cbaaaa", reloaded.a(0));
-    assertEquals(1230, reloaded.if_(0));
+    HighScores reloaded = new HighScores(10, "froghop", "nobody");
+    assertEquals("cbaaaa", reloaded.name(0));
+    assertEquals(1230, reloaded.score(0));
   }
 }

@@ -46,25 +46,25 @@ public class ScoresTest {
 
   @Test
   public void a1TableOutlivesRestartInOrder() {
-    frog.scores.a(300, "third");
-    frog.scores.a(500, "first");
-    frog.scores.a(300, "fourth");
-    frog.scores.a(400, "second");
-    a reloaded = new a(10, "froghop", "nobody");
-    assertEquals("first", reloaded.a(0));
-    assertEquals(400, reloaded.if_(1));
-    assertEquals("third", reloaded.a(2));
-    assertEquals("fourth", reloaded.a(3));
-    assertEquals("nobody", reloaded.a(9));
-    assertEquals(0, reloaded.if_(9));
+    frog.scores.add(300, "third");
+    frog.scores.add(500, "first");
+    frog.scores.add(300, "fourth");
+    frog.scores.add(400, "second");
+    HighScores reloaded = new HighScores(10, "froghop", "nobody");
+    assertEquals("first", reloaded.name(0));
+    assertEquals(400, reloaded.score(1));
+    assertEquals("third", reloaded.name(2));
+    assertEquals("fourth", reloaded.name(3));
+    assertEquals("nobody", reloaded.name(9));
+    assertEquals(0, reloaded.score(9));
   }
 
   @Test
   public void b1NoServerLeavesTable() throws Exception {
     System.setProperty("scores.server", "http://127.0.0.1:" + freePort() + "/");
-    int[] before = frog.scores.try_.clone();
+    int[] before = frog.scores.points.clone();
     synchronize();
-    assertArrayEquals(before, frog.scores.try_);
+    assertArrayEquals(before, frog.scores.points);
   }
 
   @Test
@@ -74,21 +74,21 @@ public class ScoresTest {
     assertTrue(new BufferedReader(new InputStreamReader(server.getInputStream())).readLine().contains("listening"));
     System.setProperty("scores.server", "http://127.0.0.1:" + port + "/");
     // another player's table reaches the server first
-    a other = new a(10, "other", "nobody");
-    other.a(450, "early");
-    other.a();
-    assertTrue(Emulator.waitFor(() -> other.case_, 5000));
+    HighScores other = new HighScores(10, "other", "nobody");
+    other.add(450, "early");
+    other.synchronize();
+    assertTrue(Emulator.waitFor(() -> other.syncEnded, 5000));
     synchronize();
-    assertEquals("first", frog.scores.a(0));
-    assertEquals("early", frog.scores.a(1));
-    assertEquals("second", frog.scores.a(2));
-    assertEquals("fourth", frog.scores.a(4));
-    assertEquals("first", new a(10, "froghop", "nobody").a(0));
+    assertEquals("first", frog.scores.name(0));
+    assertEquals("early", frog.scores.name(1));
+    assertEquals("second", frog.scores.name(2));
+    assertEquals("fourth", frog.scores.name(4));
+    assertEquals("first", new HighScores(10, "froghop", "nobody").name(0));
     // and gets this one's entries when it synchronizes again
-    other.a();
-    assertTrue(Emulator.waitFor(() -> other.case_, 5000));
-    assertEquals("first", other.a(0));
-    assertEquals("fourth", other.a(4));
-    assertEquals("nobody", other.a(5));
+    other.synchronize();
+    assertTrue(Emulator.waitFor(() -> other.syncEnded, 5000));
+    assertEquals("first", other.name(0));
+    assertEquals("fourth", other.name(4));
+    assertEquals("nobody", other.name(5));
   }
 }

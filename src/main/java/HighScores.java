@@ -13,15 +13,15 @@ import javax.microedition.rms.RecordStore;
 /**
  * The high-score table, best first, kept in one record of an RMS record store.
  */
-public class a {
-  int[] try_; // scores, best first
+public class HighScores {
+  int[] points; // scores, best first
   String[] names;
   String storeName;
-  boolean case_; // true once a synchronization has ended
+  boolean syncEnded; // true once a synchronization has ended
 
-  public a(int count, String storeName, String defaultName) {
+  public HighScores(int count, String storeName, String defaultName) {
     this.storeName = storeName;
-    try_ = new int[count];
+    points = new int[count];
     names = new String[count];
 
     for (int i = 0; i < count; ++i) {
@@ -41,34 +41,34 @@ public class a {
     }
   }
 
-  public int if_(int i) {
-    return try_[i];
+  public int score(int i) {
+    return points[i];
   }
 
-  public String a(int i) {
+  public String name(int i) {
     return names[i];
   }
 
   /**
    * Puts the entry below the scores it does not beat, drops the last one and saves the table.
    */
-  public void a(int score, String name) {
+  public void add(int score, String name) {
     int place = 0;
 
-    while (place < try_.length && try_[place] >= score) {
+    while (place < points.length && points[place] >= score) {
       ++place;
     }
 
-    if (place == try_.length) {
+    if (place == points.length) {
       return;
     }
 
-    for (int i = try_.length - 1; i > place; --i) {
-      try_[i] = try_[i - 1];
+    for (int i = points.length - 1; i > place; --i) {
+      points[i] = points[i - 1];
       names[i] = names[i - 1];
     }
 
-    try_[place] = score;
+    points[place] = score;
     names[place] = name;
     save();
   }
@@ -76,10 +76,10 @@ public class a {
   /**
    * Synchronizes the table with the high-score server named by the system property
    * scores.server, on a thread of its own: sends the table, takes the merged best entries back and
-   * saves them. case_ turns true when it has ended, whether or not the server answered.
+   * saves them. syncEnded turns true when it has ended, whether or not the server answered.
    */
-  public void a() {
-    case_ = false;
+  public void synchronize() {
+    syncEnded = false;
 
     new Thread() {
       public void run() {
@@ -98,7 +98,7 @@ public class a {
           System.out.println("Error:" + e);
         }
 
-        case_ = true;
+        syncEnded = true;
       }
     }.start();
   }
@@ -107,11 +107,11 @@ public class a {
   byte[] write() throws IOException {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(bytes);
-    out.writeInt(try_.length);
+    out.writeInt(points.length);
 
-    for (int i = 0; i < try_.length; ++i) {
+    for (int i = 0; i < points.length; ++i) {
       out.writeUTF(names[i]);
-      out.writeInt(try_[i]);
+      out.writeInt(points[i]);
     }
 
     return bytes.toByteArray();
@@ -120,11 +120,11 @@ public class a {
   // Reads a table made by write; entries beyond this table's size are dropped.
   void read(InputStream stream) throws IOException {
     DataInputStream in = new DataInputStream(stream);
-    int count = Math.min(in.readInt(), try_.length);
+    int count = Math.min(in.readInt(), points.length);
 
     for (int i = 0; i < count; ++i) {
       names[i] = in.readUTF();
-      try_[i] = in.readInt();
+      points[i] = in.readInt();
     }
   }
 

@@ -19,10 +19,6 @@ public class Frog extends MIDlet implements CommandListener {
 
   // game states
   public static final char STATE_EXIT = 0;
-  /**
-   * GameLoop switches on the literal numbers, not on these names, so a value changed here must
-   * also be changed in its case labels.
-   */
   public static final char STATE_PLAYING = 1;
   public static final char STATE_2 = 2;
   public static final char STATE_LEVEL_DONE = 3;
@@ -40,7 +36,7 @@ public class Frog extends MIDlet implements CommandListener {
   int level;
   int score;
   int selected;
-  int fastestTime;
+  int topPosY;
   int lives; 
   int lastX;
   int state;
@@ -51,7 +47,7 @@ public class Frog extends MIDlet implements CommandListener {
   int spareTotal;
   int timeLimit;
   int cursor;
-  int startLevel;
+  int highScore;
   int minRow;
   int spareCount;
   int extraValue;
@@ -85,14 +81,14 @@ public class Frog extends MIDlet implements CommandListener {
   }
 
   public void startApp() {
-    // The first tick runs in state 10. No case handles it and it is not repainted, so at its end
-    // the loop moves to the splash state 11.
-    state = 10;
-    nextState = 11;
+    // The first tick runs in STATE_INIT. No case handles it and it is not repainted, so at its end
+    // the loop moves to STATE_SPLASH.
+    state = STATE_INIT;
+    nextState = STATE_SPLASH;
     display.setCurrent(view);
 
     try {
-      view.sheet = javax.microedition.lcdui.Image.createImage("/g.png");
+      view.sheet = Image.createImage("/g.png");
     } catch(IOException e) {
       System.out.println("Error:" + e);
     }
@@ -120,8 +116,7 @@ public class Frog extends MIDlet implements CommandListener {
    * @return true on success (resource is in resourceData)
    */
   public boolean loadResource(int index) {
-    int unusedValue = 0;
-    int i2 = 0;
+    int length = 0;
     DataInputStream dataInputStream = null;
 
     try {
@@ -135,19 +130,19 @@ public class Frog extends MIDlet implements CommandListener {
       byte[] temp = new byte[16384];
       // Reads on to the end of the resource, doubling temp whenever it is full.
       // resourceData gets exactly the count read.
-      i2 = dataInputStream.read(temp, 0, temp.length);
-      for (int count = i2; count > 0; i2 += Math.max(count, 0)) {
-        if (i2 == temp.length) {
+      length = dataInputStream.read(temp, 0, temp.length);
+      for (int count = length; count > 0; length += Math.max(count, 0)) {
+        if (length == temp.length) {
           byte[] larger = new byte[temp.length * 2];
-          System.arraycopy(temp, 0, larger, 0, i2);
+          System.arraycopy(temp, 0, larger, 0, length);
           temp = larger;
         }
-        count = dataInputStream.read(temp, i2, temp.length - i2);
+        count = dataInputStream.read(temp, length, temp.length - length);
       }
-      resourceData = new byte[i2];
+      resourceData = new byte[length];
 
-      for (int i3 = 0; i3 < i2; ++i3) {
-        resourceData[i3] = temp[i3];
+      for (int i = 0; i < length; ++i) {
+        resourceData[i] = temp[i];
       }
     } catch (Exception e) {
       return false;
@@ -188,15 +183,15 @@ public class Frog extends MIDlet implements CommandListener {
       int height = 8;
       int panelLeft = 31;
       int panelTop = 80;
-      long ms;
+      long tickStart;
 
       // Each pass is one tick. State 0 ends the loop and calls exit.
-      while (frog.state != 0) {
-        ms = System.currentTimeMillis();
+      while (frog.state != STATE_EXIT) {
+        tickStart = System.currentTimeMillis();
 
         // run current state
         switch (frog.state) {
-          case 1:
+          case STATE_PLAYING:
             // Input is read only between hops. Each held direction calls hop, which overwrites the
             // previous one, so the last of up, down, left, right wins.
             if (frog.hopper.hopTicks == 0) {
@@ -222,10 +217,10 @@ public class Frog extends MIDlet implements CommandListener {
               frog.hopper.step();
 
               if (frog.hopper.hopTicks == 0) {
-                // fastestTime holds the smallest posY reached, so 20 points are given only for a
+                // topPosY holds the smallest posY reached, so 20 points are given only for a
                 // row not reached before. One hop moves posY by 8.
-                if (frog.hopper.posY < frog.fastestTime) {
-                  frog.fastestTime = frog.hopper.posY;
+                if (frog.hopper.posY < frog.topPosY) {
+                  frog.topPosY = frog.hopper.posY;
                   frog.score += 20;
                 }
 
@@ -241,7 +236,7 @@ public class Frog extends MIDlet implements CommandListener {
 
             break;
 
-          case 3:
+          case STATE_LEVEL_DONE:
             // level complete
             if (frog.stateTicks++ == 0) {
               ++frog.level;
@@ -250,12 +245,12 @@ public class Frog extends MIDlet implements CommandListener {
               frog.view.playSound(3);
             } else if (frog.stateTicks == 50) {
               frog.view.emptyHomes();
-              frog.nextState = 4;
+              frog.nextState = STATE_LEVEL_START;
             }
 
             break;
 
-          case 4:
+          case STATE_LEVEL_START:
             try {
               if (frog.stateTicks++ == 0) {
                 frog.view.startFrog();
@@ -267,20 +262,20 @@ public class Frog extends MIDlet implements CommandListener {
               } else if (frog.stateTicks == 25) {
                 frog.view.showMessage("ready!");
               } else if (frog.stateTicks == 46) {
-                for (int i4 = 1; i4 < 13; ++i4) {
-                  frog.view.drawRow(frog.view.offscreen, i4, 8, 6, 7);
+                for (int row = 1; row < 13; ++row) {
+                  frog.view.drawRow(frog.view.offscreen, row, 8, 6, 7);
                 }
 
                 frog.view.playing = true;
                 frog.view.showBuffer();
-                frog.nextState = 1;
+                frog.nextState = STATE_PLAYING;
               }
             } catch (Exception exception) {
               System.out.println("ok");
             }
             break;
 
-          case 5:
+          case STATE_DIED:
             // player died
             if (frog.stateTicks++ == 0) {
               // Lives start at 2 and drop on the first tick here, so the game ends on the third
@@ -288,15 +283,15 @@ public class Frog extends MIDlet implements CommandListener {
               --frog.lives;
             } else if (frog.stateTicks == 50) {
               if (frog.lives == -1) {
-                frog.nextState = 6;
+                frog.nextState = STATE_GAME_OVER;
               } else {
-                frog.nextState = 4;
+                frog.nextState = STATE_LEVEL_START;
               }
             }
 
             break;
 
-          case 6:
+          case STATE_GAME_OVER:
             // game is over state
             if (frog.stateTicks++ == 0) {
               frog.view.showMessage("game over");
@@ -306,39 +301,37 @@ public class Frog extends MIDlet implements CommandListener {
               // the end of this tick, so ticks 40 to 69 below run only for a score that did not
               // qualify.
               if (frog.score > frog.scores.score(9)) {
-                frog.nextState = 8;
+                frog.nextState = STATE_NAME_ENTRY;
               }
 
-              GameView game = frog.view;
-              Hopper other = frog.otherHopper;
               frog.view.flyShown = false;
-              other.active = false;
-              game.crocShown = false;
+              frog.otherHopper.active = false;
+              frog.view.crocShown = false;
             } else if (frog.stateTicks < 70) {
               frog.view.wipe(frog.stateTicks - 40);
             } else if (frog.stateTicks == 70) {
-              frog.nextState = 9;
+              frog.nextState = STATE_MENU;
             }
 
             break;
 
-          case 7:
+          case STATE_NEW_GAME:
             // starting new game
             frog.score = 0;
             frog.selected = -1;
             frog.lives = 2;
             frog.lastX = -1;
             frog.level = 0;
-            frog.startLevel = frog.scores.score(0);
+            frog.highScore = frog.scores.score(0);
             frog.started = true;
             frog.view.headerStale = true;
             frog.newGame = true;
             frog.view.resetGame();
-            frog.nextState = 4;
-            frog.view.drawNumber(frog.view.highScoreX, 8, 6, frog.startLevel);
+            frog.nextState = STATE_LEVEL_START;
+            frog.view.drawNumber(frog.view.highScoreX, 8, 6, frog.highScore);
             break;
 
-          case 8:
+          case STATE_NAME_ENTRY:
             // new highscore
             if (frog.stateTicks++ == 0) {
               frog.cursor = 0;
@@ -351,11 +344,11 @@ public class Frog extends MIDlet implements CommandListener {
               frog.view.offscreen.drawLine(panelLeft, panelTop + 9, panelLeft + 105, panelTop + 9);
               frog.view.offscreen.setColor(0xffff);
 
-              for (int i5 = 0; i5 < 6; ++i5) {
-                frog.letterIndex[i5] = 10;
+              for (int slot = 0; slot < 6; ++slot) {
+                frog.letterIndex[slot] = 10;
                 frog.view.offscreen.setClip(0, 0, 176, 208);
-                frog.view.offscreen.drawRect(panelLeft + 13 + i5 * 14, panelTop + 52, 9, 9);
-                frog.view.drawText(panelLeft + 15 + i5 * 14, panelTop + 54, "a");
+                frog.view.offscreen.drawRect(panelLeft + 13 + slot * 14, panelTop + 52, 9, 9);
+                frog.view.drawText(panelLeft + 15 + slot * 14, panelTop + 54, "a");
               }
 
               frog.view.drawText(panelLeft + 10, panelTop + 2, "new high score!");
@@ -418,22 +411,22 @@ public class Frog extends MIDlet implements CommandListener {
             if (frog.view.firePressed) {
               String playerName = "";
 
-              for (int i6 = 0; i6 < 6; ++i6) {
-                playerName = playerName + frog.view.fontCharacters.charAt(frog.letterIndex[i6]);
+              for (int slot = 0; slot < 6; ++slot) {
+                playerName = playerName + frog.view.fontCharacters.charAt(frog.letterIndex[slot]);
               }
 
               frog.scores.add(frog.score, playerName);
 
-              for (int i7 = 0; i7 < 32; ++i7) {
-                frog.view.wipe(i7);
+              for (int band = 0; band < 32; ++band) {
+                frog.view.wipe(band);
               }
 
-              frog.nextState = 9;
+              frog.nextState = STATE_MENU;
               frog.view.showBuffer();
             }
             break;
 
-          case 9:
+          case STATE_MENU:
             // highscore display
             if (frog.stateTicks++ == 0) {
               // Cycle in ticks: table at 150, transitions at 350..377, 500..527, 700..727 and
@@ -560,17 +553,17 @@ public class Frog extends MIDlet implements CommandListener {
               frog.stateTicks = 0;
             }
 
-            // Keys are checked on every tick. '2' and -7 set stateTicks one below a target so the
-            // next tick's increment lands on it: 699 replays the transition into options with the
-            // new sound label, and 727 shows options at once. '3' sets 1000, handled in this same
-            // tick below.
-            if (frog.view.lastKey == '1' /*keyNum*/ || frog.view.lastKey == -6 /*gameKey*/) {
-              frog.nextState = 7;
-            } else if (frog.view.lastKey == '4') {
-              frog.nextState = 0; // exit
-            } else if (frog.view.lastKey == '3') {
+            // Keys are checked on every tick; -6 and -7 are the left and right soft keys. 2 and -7
+            // set stateTicks one below a target so the next tick's increment lands on it: 699
+            // replays the transition into options with the new sound label, and 727 shows options
+            // at once. 3 sets 1000, handled in this same tick below.
+            if (frog.view.lastKey == Canvas.KEY_NUM1 || frog.view.lastKey == -6) {
+              frog.nextState = STATE_NEW_GAME;
+            } else if (frog.view.lastKey == Canvas.KEY_NUM4) {
+              frog.nextState = STATE_EXIT;
+            } else if (frog.view.lastKey == Canvas.KEY_NUM3) {
               frog.stateTicks = 1000;
-            } else if (frog.view.lastKey == '2') {
+            } else if (frog.view.lastKey == Canvas.KEY_NUM2) {
               frog.view.soundOn = !frog.view.soundOn;
               frog.view.playSound(0);
               frog.stateTicks = 699;
@@ -608,7 +601,7 @@ public class Frog extends MIDlet implements CommandListener {
 
             frog.view.showBuffer();
             break;
-          case 11:
+          case STATE_SPLASH:
             // splash screen
             if (frog.stateTicks++ == 0) {
               try {
@@ -625,23 +618,23 @@ public class Frog extends MIDlet implements CommandListener {
                 frog.view.sheet = Image.createImage("/g.png");
               } catch(IOException e) {
               }
-              frog.nextState = 9;
+              frog.nextState = STATE_MENU;
             }
             break;
         }
 
         // repaint except in the initial state
-        if (frog.state != 10) {
+        if (frog.state != STATE_INIT) {
           frog.view.repaint();
         }
 
-        long timeSpent = System.currentTimeMillis() - ms;
+        long timeSpent = System.currentTimeMillis() - tickStart;
 
         try {
           // Sleeping the rest of 50 ms makes each tick last at least 50 ms. A slower tick is not
           // made up.
           if (timeSpent < 50L) {
-            Thread.sleep(50 - (int) timeSpent);
+            Thread.sleep(50 - timeSpent);
           }
         } catch(Exception exception) {
         }

@@ -21,7 +21,7 @@ public class GameView extends Canvas {
   Frog frog;
   Image buffer;
   Graphics offscreen; // draws into the buffer
-  Image sheet; // the sheet g.png, or the splash during state 11
+  Image sheet; // the sheet g.png, or the splash during STATE_SPLASH
   Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE); // page titles
   Font textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL); // page text
   int playfieldLeft = 4; // its 168 pixels are centred in the 176
@@ -82,7 +82,7 @@ public class GameView extends Canvas {
   }
 
   protected synchronized void paint(Graphics screen) {
-    if (frog.state == 11 && sheet != null) {
+    if (frog.state == Frog.STATE_SPLASH && sheet != null) {
       screen.drawImage(sheet, 0, 0, 20);
       return;
     }
@@ -92,7 +92,7 @@ public class GameView extends Canvas {
       drawHeader();
     }
 
-    if (playing && !pageShown && !showOnly && frog.state == 1) {
+    if (playing && !pageShown && !showOnly && frog.state == Frog.STATE_PLAYING) {
       play();
     }
 
@@ -224,7 +224,7 @@ public class GameView extends Canvas {
     frog.hopper.reset();
     frog.hopper.active = true;
     frog.hopper.setPosition(48, 112);
-    frog.fastestTime = 112;
+    frog.topPosY = 112;
     drawPlayfield();
     drawHeader();
   }
@@ -346,7 +346,7 @@ public class GameView extends Canvas {
     playSound(1);
     playing = ladyRiding = false;
     frog.otherHopper.active = false;
-    frog.nextState = 5;
+    frog.nextState = Frog.STATE_DIED;
   }
 
   // a frog that reaches home: 50 points, 10 for each timer beat left, and the fly's and the lady
@@ -386,7 +386,7 @@ public class GameView extends Canvas {
     if (filled == 5) {
       frog.score += 1000;
       playing = false;
-      frog.nextState = 3;
+      frog.nextState = Frog.STATE_LEVEL_DONE;
     } else {
       startFrog();
     }

@@ -57,16 +57,16 @@ public class Hopper extends Canvas {
     hopTicks = 4;
 
     switch(dir) {
-      case 0:
+      case UP:
         dy = -2;
         break;
-      case 1:
+      case DOWN:
         dy = 2;
         break;
-      case 2:
+      case LEFT:
         dx = -2;
         break;
-      case 3:
+      case RIGHT:
         dx = 2;
         break;
       default:

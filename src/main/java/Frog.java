@@ -443,22 +443,22 @@ public class Frog extends MIDlet implements CommandListener {
               frog.view.offscreen.drawString("Best Players", 88, 20, 17);
               frog.view.offscreen.setFont(frog.view.textFont);
 
-              for (int ii = 0; ii < 10; ++ii) {
+              for (int rank = 0; rank < 10; ++rank) {
                 String scoreString;
                 // Pads to six digits: 1234 becomes "001234".
-                for (scoreString = frog.scores.score(ii) + ""; scoreString.length() < 6;
+                for (scoreString = frog.scores.score(rank) + ""; scoreString.length() < 6;
                      scoreString = "0" + scoreString) {
                 }
 
                 frog.view.offscreen.setColor(0xffff);
-                frog.view.offscreen.drawString((ii < 9 ? "0" : "") + (ii + 1),
-                        27, 50 + ii * (height + 4), 20);
+                frog.view.offscreen.drawString((rank < 9 ? "0" : "") + (rank + 1),
+                        27, 50 + rank * (height + 4), 20);
                 frog.view.offscreen.setColor(0xff00);
-                frog.view.offscreen.drawString(frog.scores.name(ii),
-                        47, 50 + ii * (height + 4), 20);
+                frog.view.offscreen.drawString(frog.scores.name(rank),
+                        47, 50 + rank * (height + 4), 20);
                 frog.view.offscreen.setColor(0xffff00);
                 frog.view.offscreen.drawString(scoreString,
-                        100, 50 + ii * (height + 4), 20);
+                        100, 50 + rank * (height + 4), 20);
               }
 
               frog.view.pageShown = true;
@@ -500,10 +500,10 @@ public class Frog extends MIDlet implements CommandListener {
               frog.view.offscreen.setColor(0xffff00);
               int[] pointsArray = new int[] { 20, 50, 10, 100, 200, 1000 };
 
-              for (int ii = 0; ii < 6; ++ii) {
+              for (int line = 0; line < 6; ++line) {
                 // Right-aligned at x 47 so the values end left of the text at x 54. Each value
                 // pairs with the two text lines in its 24-pixel band.
-                frog.view.offscreen.drawString(pointsArray[ii] + "", 47, 42 + ii * 24, 24);
+                frog.view.offscreen.drawString(pointsArray[line] + "", 47, 42 + line * 24, 24);
               }
 
               frog.view.offscreen.setColor(0xff0000);
@@ -533,8 +533,8 @@ public class Frog extends MIDlet implements CommandListener {
               frog.view.offscreen.drawString("Options", 88, 20, 17);
               frog.view.offscreen.setFont(frog.view.textFont);
               frog.view.offscreen.setColor(0xffff00);
-              for (int ii = 1; ii < 5; ++ii) {
-                frog.view.offscreen.drawString(ii + ".", 47, 36 + ii * 24, 24);
+              for (int item = 1; item < 5; ++item) {
+                frog.view.offscreen.drawString(item + ".", 47, 36 + item * 24, 24);
               }
 
               frog.view.offscreen.setColor(0x88ff);
